@@ -18,8 +18,8 @@ import javax.json.JsonObject;
 import javax.json.stream.JsonGenerator;
 import javax.json.stream.JsonGeneratorFactory;
 
-import net.pellerex.common.mustache.Mustache;
-import net.pellerex.common.mustache.Template;
+import com.samskivert.mustache.Mustache;
+import com.samskivert.mustache.Template;
 
 /**
  * Issues are streamed to the JSON file as they arrive. The totals and the HTML rendering happen

@@ -35,8 +35,8 @@ import javax.json.JsonString;
 import javax.json.JsonValue;
 import javax.json.stream.JsonParser;
 
-import net.pellerex.common.mustache.Mustache;
-import net.pellerex.common.mustache.Template;
+import com.samskivert.mustache.Mustache;
+import com.samskivert.mustache.Template;
 import net.pellerex.gs.common.CharsetDetector;
 import net.pellerex.gs.common.Locales;
 import net.pellerex.gs.common.Pair;

@@ -1,0 +1,7 @@
+// One check over part of the project, reporting through the context.
+package net.pellerex.gs.core;
+
+public interface Scanner {
+
+    void execute(Context context);
+}
