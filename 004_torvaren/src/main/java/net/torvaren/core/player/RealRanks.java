@@ -16,6 +16,7 @@ import net.torvaren.core.TorvarenCorePlugin;
 import net.torvaren.core.config.RankDisplaySettings;
 import net.torvaren.core.permission.PermissionSnapshots;
 import net.torvaren.core.rank.DefaultRankFormatProvider;
+import net.torvaren.core.rank.LuckPermsRankFormatProvider;
 import net.torvaren.core.rank.RankDisplayProvider;
 import net.torvaren.core.rank.RankFormatProvider;
 import net.torvaren.shared.platform.CoreServices;
@@ -36,7 +37,7 @@ public final class RealRanks {
         // The plugin check runs once, here; a plugin loaded or removed later does not change the
         // chosen provider.
         RankFormatProvider group = plugin.getServer().getPluginManager().getPlugin("LuckPerms") != null
-            ? new LuckPermsGroupRank(services.formatter(), fallback) : fallback;
+            ? new LuckPermsRankFormatProvider(services.formatter(), fallback, display.luckPermsMeta()) : fallback;
         this.real = new RankDisplayProvider(group, display, services.formatter());
     }
 

@@ -1,0 +1,88 @@
+/*
+ * Makes vanish hold on this server: joining players do not see vanished ones, a vanished player
+ * joins and leaves without a message and stays vanished when he comes back, and the vanish
+ * settings take effect (no damage except the void and /kill, no hunger, mobs ignore him). Stop
+ * reveals everyone.
+ */
+package net.torvaren.core.vanish;
+
+import com.google.inject.Inject;
+import com.google.inject.Singleton;
+
+import net.torvaren.core.TorvarenCorePlugin;
+
+import org.bukkit.entity.Player;
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.EventPriority;
+import org.bukkit.event.Listener;
+import org.bukkit.event.entity.EntityDamageEvent;
+import org.bukkit.event.entity.EntityTargetEvent;
+import org.bukkit.event.entity.FoodLevelChangeEvent;
+import org.bukkit.event.player.PlayerJoinEvent;
+import org.bukkit.event.player.PlayerQuitEvent;
+
+@Singleton
+public final class VanishListener implements Listener {
+
+    private final TorvarenCorePlugin plugin;
+    private final PaperVanishService vanish;
+
+    @Inject
+    public VanishListener(TorvarenCorePlugin plugin, PaperVanishService vanish) {
+        this.plugin = plugin;
+        this.vanish = vanish;
+    }
+
+    public void start() {
+        plugin.getServer().getOnlinePlayers().forEach(vanish::hideFrom);
+    }
+
+    public void stop() {
+        vanish.revealAll();
+    }
+
+    @EventHandler(priority = EventPriority.HIGH)
+    public void onJoin(PlayerJoinEvent event) {
+        Player player = event.getPlayer();
+        vanish.hideFrom(player);
+        if (vanish.isVanished(player.getUniqueId())) {
+            event.joinMessage(null);
+            vanish.rejoin(player);
+        }
+    }
+
+    @EventHandler(priority = EventPriority.HIGH)
+    public void onQuit(PlayerQuitEvent event) {
+        if (vanish.isVanished(event.getPlayer().getUniqueId())) {
+            event.quitMessage(null);
+        }
+    }
+
+    @EventHandler(ignoreCancelled = true)
+    public void onDamage(EntityDamageEvent event) {
+        if (vanish.settings().invincible() && vanished(event.getEntity())
+                && event.getCause() != EntityDamageEvent.DamageCause.VOID
+                && event.getCause() != EntityDamageEvent.DamageCause.KILL) {
+            event.setCancelled(true);
+        }
+    }
+
+    @EventHandler(ignoreCancelled = true)
+    public void onHunger(FoodLevelChangeEvent event) {
+        if (vanish.settings().noHunger() && vanished(event.getEntity())
+                && event.getFoodLevel() < event.getEntity().getFoodLevel()) {
+            event.setCancelled(true);
+        }
+    }
+
+    @EventHandler(ignoreCancelled = true)
+    public void onTarget(EntityTargetEvent event) {
+        if (vanish.settings().mobsIgnore() && vanished(event.getTarget())) {
+            event.setCancelled(true);
+        }
+    }
+
+    private boolean vanished(Object entity) {
+        return entity instanceof Player player && vanish.isVanished(player.getUniqueId());
+    }
+}

@@ -1,0 +1,18 @@
+// Stand-in for Paper's org.bukkit.event.player.PlayerEvent.
+package org.bukkit.event.player;
+
+import org.bukkit.entity.Player;
+import org.bukkit.event.Event;
+
+public abstract class PlayerEvent extends Event {
+    protected Player player;
+
+    public PlayerEvent(Player who) { this(who, false); }
+
+    public PlayerEvent(Player who, boolean async) {
+        super(async);
+        this.player = who;
+    }
+
+    public final Player getPlayer() { return player; }
+}
