@@ -35,8 +35,7 @@ public final class Replies {
     }
 
     public Locale locale(CommandSender sender) {
-        return sender instanceof Player player
-                ? PlayerLocales.of(player, profiles) : Locale.forLanguageTag(config.defaultLocale());
+        return PlayerLocales.of(sender, profiles, config);
     }
 
     public Component render(CommandSender sender, String key, TagResolver... resolvers) {

@@ -1,7 +1,8 @@
 /*
  * Picks the locale a player's messages are rendered in: the language stored in his cached
  * profile, which the join records from his client, or his client's language while no profile is
- * cached. LocaleService falls back to the default locale when no messages file matches.
+ * cached; anyone else (the console, a player not online) gets config.yml's default locale.
+ * LocaleService falls back to the default locale when no messages file matches.
  */
 package net.torvaren.core.locale;
 
@@ -9,7 +10,9 @@ import java.util.Locale;
 
 import net.torvaren.api.profile.PlayerProfile;
 import net.torvaren.api.profile.ProfileService;
+import net.torvaren.shared.config.CoreConfig;
 
+import org.bukkit.command.CommandSender;
 import org.bukkit.entity.Player;
 
 /** The locale of a player. */
@@ -25,5 +28,10 @@ public final class PlayerLocales {
                 .filter(tag -> tag != null && !tag.isBlank())
                 .map(Locale::forLanguageTag)
                 .orElseGet(player::locale);
+    }
+
+    /** A player's locale, or the default locale for the console or a missing player. */
+    public static Locale of(CommandSender sender, ProfileService profiles, CoreConfig config) {
+        return sender instanceof Player player ? of(player, profiles) : Locale.forLanguageTag(config.defaultLocale());
     }
 }

@@ -86,8 +86,7 @@ public final class PaperPlayerService implements PlayerService {
 
     @Override
     public Locale locale(UUID uuid) {
-        Player player = plugin.getServer().getPlayer(uuid);
-        return player != null ? PlayerLocales.of(player, profiles) : Locale.forLanguageTag(config.defaultLocale());
+        return PlayerLocales.of(plugin.getServer().getPlayer(uuid), profiles, config);
     }
 
     @Override

@@ -4,7 +4,6 @@
 package net.torvaren.core.rank;
 
 import java.util.List;
-import java.util.Locale;
 
 import net.torvaren.api.locale.LocaleService;
 import net.torvaren.api.profile.ProfileService;
@@ -14,7 +13,6 @@ import net.torvaren.shared.config.CoreConfig;
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandSender;
 import org.bukkit.command.TabExecutor;
-import org.bukkit.entity.Player;
 
 /** The /rank reply without LuckPerms. */
 public final class MissingLuckPermsCommand implements TabExecutor {
@@ -31,9 +29,7 @@ public final class MissingLuckPermsCommand implements TabExecutor {
 
     @Override
     public boolean onCommand(CommandSender sender, Command command, String label, String[] args) {
-        Locale target = sender instanceof Player player ? PlayerLocales.of(player, profiles)
-                : Locale.forLanguageTag(config.defaultLocale());
-        sender.sendMessage(locale.render("rank.missing-luckperms", target));
+        sender.sendMessage(locale.render("rank.missing-luckperms", PlayerLocales.of(sender, profiles, config)));
         return true;
     }
 
