@@ -2,7 +2,7 @@
 package net.milkbowl.vault.economy;
 
 public class EconomyResponse {
-    public enum ResponseType { SUCCESS, FAILURE, NOT_IMPLEMENTED }
+    public enum ResponseType { SUCCESS, FAILURE }
 
     public final double amount;
     public final double balance;
@@ -15,6 +15,4 @@ public class EconomyResponse {
         this.type = type;
         this.errorMessage = errorMessage;
     }
-
-    public boolean transactionSuccess() { return type == ResponseType.SUCCESS; }
 }
