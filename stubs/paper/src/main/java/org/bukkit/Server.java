@@ -27,6 +27,7 @@ public interface Server extends ForwardingAudience {
     Logger getLogger();
     PluginManager getPluginManager();
     BukkitScheduler getScheduler();
+    org.bukkit.scoreboard.ScoreboardManager getScoreboardManager();
     ServicesManager getServicesManager();
     Messenger getMessenger();
     CommandMap getCommandMap();

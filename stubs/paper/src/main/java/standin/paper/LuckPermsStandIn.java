@@ -78,7 +78,7 @@ public final class LuckPermsStandIn extends JavaPlugin {
         root.node("users").childrenMap().forEach((key, node) -> {
             String who = key.toString();
             UUID id = who.length() == 36 ? UUID.fromString(who) : UUID.nameUUIDFromBytes(("OfflinePlayer:" + who).getBytes(StandardCharsets.UTF_8));
-            parents.put(id, new ArrayList<>(strings(node)));
+            parents.put(id, new ArrayList<>(strings(node.isMap() ? node.node("groups") : node)));
         });
     }
 

@@ -30,6 +30,9 @@ final class StandInPlayer implements Player {
     private final Map<UUID, String> shownTab = new HashMap<>();
     private String shownMenu;
     private String shownBar;
+    private String shownSidebar;
+    private int listOrder;
+    private org.bukkit.scoreboard.Scoreboard scoreboard;
     private long barTick;
     private Component header = Component.empty();
     private Component footer = Component.empty();
@@ -92,8 +95,11 @@ final class StandInPlayer implements Player {
         String menu = view == null ? null : "[" + name + " menu \"" + StandInServer.plain(view.title()) + "\"] " + items(view.top());
         if (menu != null && !menu.equals(shownMenu)) server.print(menu.stripTrailing());
         shownMenu = menu;
+        String sidebar = getScoreboard() instanceof Board board ? board.sidebar() : null;
+        if (sidebar != null && !sidebar.equals(shownSidebar)) server.print("[" + name + " sidebar] " + sidebar);
+        shownSidebar = sidebar;
         shownTab.keySet().retainAll(players.stream().map(Player::getUniqueId).toList());
-        for (Player target : players) {
+        for (Player target : players.stream().sorted(Comparator.comparingInt(p -> -p.getPlayerListOrder())).toList()) {
             String shown = shownTab.get(target.getUniqueId());
             String now = canSee(target) ? StandInServer.plain(target.playerListName()) : null;
             if (now != null && !now.equals(shown)) server.print("[" + name + " tab] " + now);
@@ -124,6 +130,10 @@ final class StandInPlayer implements Player {
     @Override public void displayName(Component displayName) { this.displayName = displayName; }
     @Override public Component playerListName() { return listName != null ? listName : Component.text(name); }
     @Override public void playerListName(Component name) { this.listName = name; }
+    @Override public int getPlayerListOrder() { return listOrder; }
+    @Override public void setPlayerListOrder(int order) { listOrder = order; }
+    @Override public org.bukkit.scoreboard.Scoreboard getScoreboard() { return scoreboard != null ? scoreboard : server.getScoreboardManager().getMainScoreboard(); }
+    @Override public void setScoreboard(org.bukkit.scoreboard.Scoreboard board) { scoreboard = board; }
     @Override public Locale locale() { return locale; }
     @Override public int getPing() { return ping; }
     @Override public Server getServer() { return server; }

@@ -38,7 +38,7 @@ import org.bukkit.scheduler.BukkitScheduler;
 import org.spongepowered.configurate.ConfigurationNode;
 import org.spongepowered.configurate.yaml.YamlConfigurationLoader;
 
-public final class StandInServer implements Server, PluginManager, ServicesManager, Messenger, CommandMap {
+public final class StandInServer implements Server, PluginManager, ServicesManager, Messenger, CommandMap, org.bukkit.scoreboard.ScoreboardManager {
     /** The plug-ins this server stands in for, started only when asked. */
     static final Map<String, String> STAND_INS = Map.of("LuckPerms", "standin.paper.LuckPermsStandIn",
             "PlaceholderAPI", "me.clip.placeholderapi.PlaceholderAPIPlugin", "Vault", "net.milkbowl.vault.Vault");
@@ -173,6 +173,7 @@ public final class StandInServer implements Server, PluginManager, ServicesManag
     private final java.util.function.Consumer<String> sink;
     final Path runFolder;
     private final Scheduler scheduler = new Scheduler(this);
+    private final Board mainBoard = new Board();
     final Console console = new Console(this);
     private final Logger logger;
     private final Map<String, Place> worlds = new ConcurrentHashMap<>();
@@ -476,6 +477,9 @@ public final class StandInServer implements Server, PluginManager, ServicesManag
     @Override public Logger getLogger() { return logger; }
     @Override public PluginManager getPluginManager() { return this; }
     @Override public BukkitScheduler getScheduler() { return scheduler; }
+    @Override public org.bukkit.scoreboard.ScoreboardManager getScoreboardManager() { return this; }
+    @Override public org.bukkit.scoreboard.Scoreboard getMainScoreboard() { return mainBoard; }
+    @Override public org.bukkit.scoreboard.Scoreboard getNewScoreboard() { return new Board(); }
     @Override public ServicesManager getServicesManager() { return this; }
     @Override public Messenger getMessenger() { return this; }
     @Override public CommandMap getCommandMap() { return this; }

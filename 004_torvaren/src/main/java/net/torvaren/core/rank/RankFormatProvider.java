@@ -8,6 +8,7 @@ package net.torvaren.core.rank;
 import net.kyori.adventure.text.Component;
 import net.kyori.adventure.text.format.NamedTextColor;
 import net.kyori.adventure.text.format.TextColor;
+import net.torvaren.shared.text.PrefixStyle;
 
 import org.bukkit.entity.Player;
 
@@ -34,4 +35,11 @@ public interface RankFormatProvider {
     Component suffix(Player player);
 
     TextColor chatColor(Player player);
+
+    /** The prefix, a space and the shown name in the name colour, as the tab list and chat show it. */
+    default Component beforeName(Player player) {
+        Component prefix = prefix(player);
+        Component name = player.displayName().colorIfAbsent(nameColor(player));
+        return PrefixStyle.visible(prefix) ? Component.textOfChildren(prefix, Component.space(), name) : name;
+    }
 }

@@ -30,4 +30,8 @@ public interface Player extends HumanEntity, OfflinePlayer, PluginMessageRecipie
     void setWalkSpeed(float value);
     PlayerProfile getPlayerProfile();
     void setPlayerProfile(PlayerProfile profile);
+    int getPlayerListOrder();
+    void setPlayerListOrder(int order);
+    org.bukkit.scoreboard.Scoreboard getScoreboard();
+    void setScoreboard(org.bukkit.scoreboard.Scoreboard scoreboard);
 }

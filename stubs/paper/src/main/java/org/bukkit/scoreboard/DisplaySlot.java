@@ -1,0 +1,6 @@
+// Stand-in for Paper's org.bukkit.scoreboard.DisplaySlot.
+package org.bukkit.scoreboard;
+
+public enum DisplaySlot {
+    PLAYER_LIST, SIDEBAR, BELOW_NAME
+}
