@@ -271,7 +271,8 @@ public final class TorvarenCorePlugin extends JavaPlugin {
             // Kept so onDisable can disable the expansion and drop the reference.
             placeholderBridge = PlaceholderBridge.enable(torvaren, nickManager, services.formatter(),
                     getPluginMeta().getVersion());
-            getLogger().info("Registered PlaceholderAPI expansion %torvaren_...%");
+            getLogger().info(placeholderBridge != null ? "Registered PlaceholderAPI expansion %torvaren_...%"
+                    : "PlaceholderAPI refused the expansion %torvaren_...%");
         }
 
         // The returned instance is not kept; the call only makes the injector provide it during

@@ -1,13 +1,19 @@
 /*
- * The chat module's format. For now it returns the message as written; the rank before the name,
- * the name and chat colours and the chat-format perk come with the chat job (T15).
+ * The chat module's format: the rank before the name, the name in its colour and the message in
+ * the chat colour; a player's own &-codes count only with the chat-format perk (NickPerks).
  */
 package net.torvaren.core.chat;
 
+import com.google.inject.Inject;
 import com.google.inject.Singleton;
 
 import net.kyori.adventure.text.Component;
+import net.kyori.adventure.text.format.NamedTextColor;
+import net.kyori.adventure.text.serializer.legacy.LegacyComponentSerializer;
 import net.torvaren.core.api.ChatService;
+import net.torvaren.core.nick.NickPerks;
+import net.torvaren.core.rank.RankFormatProvider;
+import net.torvaren.shared.text.TextFormatter;
 
 import org.bukkit.entity.Player;
 
@@ -15,8 +21,23 @@ import org.bukkit.entity.Player;
 @Singleton
 public final class ChatDecorations implements ChatService {
 
+    static final String FORMAT_PERK = "torvaren.chat.format";
+
+    private final RankFormatProvider ranks;
+    private final NickPerks perks;
+
+    @Inject
+    public ChatDecorations(RankFormatProvider ranks, NickPerks perks) {
+        this.ranks = ranks;
+        this.perks = perks;
+    }
+
     @Override
     public Component render(Player sender, Component message) {
-        return message;
+        String text = TextFormatter.plain(message);
+        Component body = perks.has(sender, FORMAT_PERK)
+                ? LegacyComponentSerializer.legacyAmpersand().deserialize(text) : Component.text(text);
+        return Component.textOfChildren(ranks.beforeName(sender), Component.text(": ", NamedTextColor.DARK_GRAY),
+                body.colorIfAbsent(ranks.chatColor(sender)));
     }
 }

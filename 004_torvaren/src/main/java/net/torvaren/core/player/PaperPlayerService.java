@@ -2,12 +2,14 @@
  * The PlayerService of this server, over the players online here: real and shown name from the
  * nick service, the shown rank from the core's rank chain and the real one from RealRanks, world
  * and vanish state. The console, the player himself and holders of torvaren.nick.realname read
- * real names; torvaren.vanish.see shows vanished players. Lookups across the network come with
- * the players job (T17).
+ * real names; torvaren.vanish.see shows vanished players. Players on other servers are asked of
+ * the proxy (action player with a uuid or a name; the answer, a player-answer, gives uuid, name,
+ * nick and vanished, no uuid when nobody is found).
  */
 package net.torvaren.core.player;
 
 import com.google.inject.Inject;
+import com.google.gson.JsonObject;
 import com.google.inject.Singleton;
 
 import java.util.Collection;
@@ -28,7 +30,9 @@ import net.torvaren.core.TorvarenCorePlugin;
 import net.torvaren.core.locale.PlayerLocales;
 import net.torvaren.core.permission.PermissionSnapshots;
 import net.torvaren.core.rank.RankFormatProvider;
+import net.torvaren.core.remote.PaperProxyLink;
 import net.torvaren.shared.config.CoreConfig;
+import net.torvaren.shared.network.NetworkCalls;
 
 import org.bukkit.entity.Player;
 
@@ -42,17 +46,20 @@ public final class PaperPlayerService implements PlayerService {
     private final PermissionSnapshots snapshots;
     private final ProfileService profiles;
     private final CoreConfig config;
+    private final PaperProxyLink link;
     private final PlayerAttributes attributes = new PlayerAttributes();
 
     @Inject
     public PaperPlayerService(TorvarenCorePlugin plugin, RankFormatProvider ranks, RealRanks realRanks,
-                              PermissionSnapshots snapshots, ProfileService profiles, CoreConfig config) {
+                              PermissionSnapshots snapshots, ProfileService profiles, CoreConfig config,
+                              PaperProxyLink link) {
         this.plugin = plugin;
         this.ranks = ranks;
         this.realRanks = realRanks;
         this.snapshots = snapshots;
         this.profiles = profiles;
         this.config = config;
+        this.link = link;
     }
 
     @Override
@@ -75,13 +82,24 @@ public final class PaperPlayerService implements PlayerService {
 
     @Override
     public CompletableFuture<Optional<NetworkPlayer>> find(UUID uuid) {
-        return CompletableFuture.completedFuture(online(uuid));
+        var here = online(uuid);
+        return here.isPresent() || uuid == null ? CompletableFuture.completedFuture(here) : lookup("uuid", uuid.toString());
+    }
+
+    private CompletableFuture<Optional<NetworkPlayer>> lookup(String key, String value) {
+        var body = new JsonObject();
+        body.addProperty(key, value);
+        return link.call(NetworkCalls.Action.PLAYER, body).thenApply(answer -> Optional.ofNullable(answer.get("uuid")).map(id -> {
+            String real = NetworkCalls.text(answer.get("name"));
+            return new NetworkPlayer(UUID.fromString(id.getAsString()), real, answer.has("nick") ? NetworkCalls.text(answer.get("nick")) : real,
+                    RankDisplay.NONE, RankDisplay.NONE, "", answer.has("vanished") && answer.get("vanished").getAsBoolean());
+        }));
     }
 
     @Override
     public CompletableFuture<Optional<NetworkPlayer>> findByRealName(String name) {
-        return CompletableFuture.completedFuture(onlinePlayers().stream()
-                .filter(player -> player.realName().equalsIgnoreCase(name)).findFirst());
+        var here = onlinePlayers().stream().filter(player -> player.realName().equalsIgnoreCase(name)).findFirst();
+        return here.isPresent() ? CompletableFuture.completedFuture(here) : lookup("name", name);
     }
 
     @Override
@@ -123,7 +141,9 @@ public final class PaperPlayerService implements PlayerService {
 
     @Override
     public CompletableFuture<Optional<NetworkPlayer>> resolve(UUID viewer, String given) {
-        return CompletableFuture.completedFuture(resolveOnline(viewer, given));
+        var here = resolveOnline(viewer, given);
+        return here.isPresent() ? CompletableFuture.completedFuture(here)
+                : findByRealName(given).thenApply(found -> found.filter(player -> canSee(viewer, player)));
     }
 
     @Override

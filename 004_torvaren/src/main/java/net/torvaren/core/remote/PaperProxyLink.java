@@ -66,6 +66,7 @@ public final class PaperProxyLink implements ProxyLink, Listener {
 
     public void start() {
         channel.handleRemote(this::answer, this::event);
+        channel.handlePlayerAnswers(this::answer);
         // Bus answers are subscribed only when the bus is enabled; without it, answers can arrive
         // only through a player channel.
         if (config.redisEnabled()) bus.subscribe("torvaren:network-answer", this::busAnswer);

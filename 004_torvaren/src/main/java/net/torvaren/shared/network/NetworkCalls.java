@@ -22,7 +22,7 @@ public final class NetworkCalls {
     public enum Action {
         CATALOG, REPORT, REPORTS, PUNISH, AUDIT_RECORD, AUDIT_RECENT, MAINTENANCE, MAINTENANCE_SET,
         NOTIFY, NOTIFY_STAFF, FRIENDS, FRIEND_REQUEST, FRIEND_ACCEPT, FRIEND_REMOVE, PARTY_INVITE,
-        PARTY_ACCEPT, PARTY_LEAVE, PARTY_KICK;
+        PARTY_ACCEPT, PARTY_LEAVE, PARTY_KICK, PLAYER;
 
         /** @return the wire id, for example {@code audit-record} */
         public String id() {
