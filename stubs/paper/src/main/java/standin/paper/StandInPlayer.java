@@ -18,6 +18,7 @@ import org.bukkit.permissions.Permission;
 import org.bukkit.plugin.Plugin;
 import org.bukkit.potion.PotionEffect;
 import org.bukkit.potion.PotionEffectType;
+import org.bukkit.scoreboard.Scoreboard;
 
 final class StandInPlayer implements Player {
     final StandInServer server;
@@ -32,7 +33,7 @@ final class StandInPlayer implements Player {
     private String shownBar;
     private String shownSidebar;
     private int listOrder;
-    private org.bukkit.scoreboard.Scoreboard scoreboard;
+    private Scoreboard scoreboard;
     private long barTick;
     private Component header = Component.empty();
     private Component footer = Component.empty();
@@ -132,8 +133,8 @@ final class StandInPlayer implements Player {
     @Override public void playerListName(Component name) { this.listName = name; }
     @Override public int getPlayerListOrder() { return listOrder; }
     @Override public void setPlayerListOrder(int order) { listOrder = order; }
-    @Override public org.bukkit.scoreboard.Scoreboard getScoreboard() { return scoreboard != null ? scoreboard : server.getScoreboardManager().getMainScoreboard(); }
-    @Override public void setScoreboard(org.bukkit.scoreboard.Scoreboard board) { scoreboard = board; }
+    @Override public Scoreboard getScoreboard() { return scoreboard != null ? scoreboard : server.getMainScoreboard(); }
+    @Override public void setScoreboard(Scoreboard board) { scoreboard = board; }
     @Override public Locale locale() { return locale; }
     @Override public int getPing() { return ping; }
     @Override public Server getServer() { return server; }

@@ -35,10 +35,11 @@ import org.bukkit.plugin.*;
 import org.bukkit.plugin.messaging.Messenger;
 import org.bukkit.plugin.messaging.PluginMessageListener;
 import org.bukkit.scheduler.BukkitScheduler;
+import org.bukkit.scoreboard.*;
 import org.spongepowered.configurate.ConfigurationNode;
 import org.spongepowered.configurate.yaml.YamlConfigurationLoader;
 
-public final class StandInServer implements Server, PluginManager, ServicesManager, Messenger, CommandMap, org.bukkit.scoreboard.ScoreboardManager {
+public final class StandInServer implements Server, PluginManager, ServicesManager, Messenger, CommandMap, ScoreboardManager {
     /** The plug-ins this server stands in for, started only when asked. */
     static final Map<String, String> STAND_INS = Map.of("LuckPerms", "standin.paper.LuckPermsStandIn",
             "PlaceholderAPI", "me.clip.placeholderapi.PlaceholderAPIPlugin", "Vault", "net.milkbowl.vault.Vault");
@@ -477,9 +478,9 @@ public final class StandInServer implements Server, PluginManager, ServicesManag
     @Override public Logger getLogger() { return logger; }
     @Override public PluginManager getPluginManager() { return this; }
     @Override public BukkitScheduler getScheduler() { return scheduler; }
-    @Override public org.bukkit.scoreboard.ScoreboardManager getScoreboardManager() { return this; }
-    @Override public org.bukkit.scoreboard.Scoreboard getMainScoreboard() { return mainBoard; }
-    @Override public org.bukkit.scoreboard.Scoreboard getNewScoreboard() { return new Board(); }
+    @Override public ScoreboardManager getScoreboardManager() { return this; }
+    @Override public Scoreboard getMainScoreboard() { return mainBoard; }
+    @Override public Scoreboard getNewScoreboard() { return new Board(); }
     @Override public ServicesManager getServicesManager() { return this; }
     @Override public Messenger getMessenger() { return this; }
     @Override public CommandMap getCommandMap() { return this; }

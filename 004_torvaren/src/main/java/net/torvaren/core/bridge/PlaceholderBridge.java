@@ -26,7 +26,7 @@ public final class PlaceholderBridge extends PlaceholderExpansion implements Rel
         this.version = version;
     }
 
-    /** @param nicks null when the nick module is off; null when PlaceholderAPI refused the expansion */
+    /** @return null when PlaceholderAPI refused the expansion */
     public static PlaceholderBridge enable(Torvaren torvaren, NickService nicks, TextFormatter formatter, String version) {
         var bridge = new PlaceholderBridge(new TorvarenPlaceholders(torvaren, nicks, PlayerApi.get(),
                 LegacyComponentSerializer.legacySection()::serialize), version);
@@ -40,7 +40,6 @@ public final class PlaceholderBridge extends PlaceholderExpansion implements Rel
     @Override public String getIdentifier() { return "torvaren"; }
     @Override public String getAuthor() { return "TORVAREN"; }
     @Override public String getVersion() { return version; }
-    @Override public boolean persist() { return true; }
 
     @Override
     public String onRequest(OfflinePlayer player, String params) {

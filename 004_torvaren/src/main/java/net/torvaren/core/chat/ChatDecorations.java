@@ -21,8 +21,6 @@ import org.bukkit.entity.Player;
 @Singleton
 public final class ChatDecorations implements ChatService {
 
-    static final String FORMAT_PERK = "torvaren.chat.format";
-
     private final RankFormatProvider ranks;
     private final NickPerks perks;
 
@@ -35,7 +33,7 @@ public final class ChatDecorations implements ChatService {
     @Override
     public Component render(Player sender, Component message) {
         String text = TextFormatter.plain(message);
-        Component body = perks.has(sender, FORMAT_PERK)
+        Component body = perks.has(sender, "torvaren.chat.format")
                 ? LegacyComponentSerializer.legacyAmpersand().deserialize(text) : Component.text(text);
         return Component.textOfChildren(ranks.beforeName(sender), Component.text(": ", NamedTextColor.DARK_GRAY),
                 body.colorIfAbsent(ranks.chatColor(sender)));

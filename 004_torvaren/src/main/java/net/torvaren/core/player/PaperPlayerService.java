@@ -2,9 +2,8 @@
  * The PlayerService of this server, over the players online here: real and shown name from the
  * nick service, the shown rank from the core's rank chain and the real one from RealRanks, world
  * and vanish state. The console, the player himself and holders of torvaren.nick.realname read
- * real names; torvaren.vanish.see shows vanished players. Players on other servers are asked of
- * the proxy (action player with a uuid or a name; the answer, a player-answer, gives uuid, name,
- * nick and vanished, no uuid when nobody is found).
+ * real names; torvaren.vanish.see shows vanished players. Players elsewhere are asked of the proxy
+ * (action player, by uuid or name; its player-answer gives uuid, name, nick, vanished).
  */
 package net.torvaren.core.player;
 

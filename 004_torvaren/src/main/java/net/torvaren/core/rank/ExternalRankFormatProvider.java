@@ -33,9 +33,7 @@ public final class ExternalRankFormatProvider implements RankFormatProvider {
     }
 
     @Override public Component prefix(Player player) { return either(player, RankDisplay::prefix, base::prefix); }
-    @Override public Component ownPrefix(Player player) { return either(player, RankDisplay::prefix, base::ownPrefix); }
     @Override public Component label(Player player) { return either(player, ExternalRankFormatProvider::label, base::label); }
-    @Override public Component ownLabel(Player player) { return either(player, ExternalRankFormatProvider::label, base::ownLabel); }
     @Override public int weight(Player player) { return either(player, RankDisplay::weight, base::weight); }
     @Override public NamedTextColor nameColor(Player player) { return either(player, RankDisplay::nameColor, base::nameColor); }
     @Override public Component suffix(Player player) { return either(player, RankDisplay::suffix, base::suffix); }

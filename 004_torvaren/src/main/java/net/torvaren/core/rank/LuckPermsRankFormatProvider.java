@@ -1,19 +1,19 @@
 /*
  * The rank from LuckPerms: the user's prefix and suffix, the label from the meta key, the weight
- * of his primary group and the name-color and chat-color meta; whatever LuckPerms does not set
- * comes from the fallback.
+ * of his primary group and the name-color and chat-color meta; what LuckPerms does not set comes
+ * from the fallback.
  */
 package net.torvaren.core.rank;
 
 import java.util.Locale;
 import java.util.Optional;
+import java.util.function.Function;
 
 import net.kyori.adventure.text.Component;
 import net.kyori.adventure.text.format.NamedTextColor;
 import net.kyori.adventure.text.format.TextColor;
 import net.luckperms.api.LuckPermsProvider;
 import net.luckperms.api.cacheddata.CachedMetaData;
-import net.luckperms.api.model.group.Group;
 import net.luckperms.api.model.user.User;
 import net.torvaren.shared.text.TextFormatter;
 
@@ -36,48 +36,31 @@ public final class LuckPermsRankFormatProvider implements RankFormatProvider {
         return Optional.ofNullable(LuckPermsProvider.get().getUserManager().getUser(player.getUniqueId()));
     }
 
-    private Optional<String> meta(Player player, java.util.function.Function<CachedMetaData, String> value) {
-        return user(player).map(user -> value.apply(user.getCachedData().getMetaData())).filter(text -> !text.isEmpty());
+    private Optional<String> meta(Player player, Function<CachedMetaData, String> value) {
+        return user(player).map(user -> value.apply(user.getCachedData().getMetaData())).filter(text -> !text.isBlank());
     }
 
-    @Override
-    public Component prefix(Player player) {
-        return meta(player, CachedMetaData::getPrefix).map(formatter::format).orElseGet(() -> fallback.prefix(player));
+    private Optional<TextColor> color(Player player, String key) {
+        return meta(player, meta -> meta.getMetaValue(key)).map(String::trim).map(name -> name.startsWith("#")
+                ? TextColor.fromHexString(name) : NamedTextColor.NAMES.value(name.toLowerCase(Locale.ROOT)));
     }
+
+    @Override public Component prefix(Player player) { return meta(player, CachedMetaData::getPrefix).map(formatter::format).orElseGet(() -> fallback.prefix(player)); }
+    @Override public Component suffix(Player player) { return meta(player, CachedMetaData::getSuffix).map(formatter::format).orElseGet(() -> fallback.suffix(player)); }
+    @Override public NamedTextColor nameColor(Player player) { return color(player, "name-color").map(NamedTextColor::nearestTo).orElseGet(() -> fallback.nameColor(player)); }
+    @Override public TextColor chatColor(Player player) { return color(player, "chat-color").orElseGet(() -> fallback.chatColor(player)); }
 
     @Override
     public Component label(Player player) {
-        if (!metaKey.isEmpty()) {
-            Optional<String> label = meta(player, meta -> meta.getMetaValue(metaKey));
-            if (label.isPresent()) return formatter.format(label.get());
-        }
+        Optional<String> label = metaKey.isEmpty() ? Optional.empty() : meta(player, meta -> meta.getMetaValue(metaKey));
+        if (label.isPresent()) return formatter.format(label.get());
         return meta(player, CachedMetaData::getPrefix).isPresent() ? null : fallback.label(player);
     }
 
     @Override
     public int weight(Player player) {
-        return user(player).map(user -> LuckPermsProvider.get().getGroupManager().getGroup(user.getPrimaryGroup()))
-                .map(Group::getWeight).filter(java.util.OptionalInt::isPresent).map(java.util.OptionalInt::getAsInt)
-                .orElseGet(() -> fallback.weight(player));
-    }
-
-    @Override
-    public NamedTextColor nameColor(Player player) {
-        return meta(player, meta -> meta.getMetaValue("name-color"))
-                .map(name -> NamedTextColor.NAMES.value(name.trim().toLowerCase(Locale.ROOT)))
-                .orElseGet(() -> fallback.nameColor(player));
-    }
-
-    @Override
-    public Component suffix(Player player) {
-        return meta(player, CachedMetaData::getSuffix).map(formatter::format).orElseGet(() -> fallback.suffix(player));
-    }
-
-    @Override
-    public TextColor chatColor(Player player) {
-        return meta(player, meta -> meta.getMetaValue("chat-color")).map(String::trim)
-                .map(value -> value.startsWith("#") ? TextColor.fromHexString(value)
-                        : NamedTextColor.NAMES.value(value.toLowerCase(Locale.ROOT)))
-                .orElseGet(() -> fallback.chatColor(player));
+        var weight = user(player).map(user -> LuckPermsProvider.get().getGroupManager().getGroup(user.getPrimaryGroup()))
+                .map(group -> group.getWeight());
+        return weight.isPresent() && weight.get().isPresent() ? weight.get().getAsInt() : fallback.weight(player);
     }
 }

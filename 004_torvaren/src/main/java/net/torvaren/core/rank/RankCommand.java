@@ -22,7 +22,6 @@ import org.bukkit.OfflinePlayer;
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandSender;
 import org.bukkit.command.TabExecutor;
-import org.bukkit.entity.Player;
 
 import static net.kyori.adventure.text.minimessage.tag.resolver.Placeholder.unparsed;
 
@@ -51,26 +50,21 @@ public final class RankCommand implements TabExecutor {
             return true;
         }
         OfflinePlayer target = plugin.getServer().getOfflinePlayer(args[0]);
-        String name = target.getName() == null ? args[0] : target.getName();
         luckPerms.getUserManager().loadUser(target.getUniqueId()).thenAccept(user -> {
             if (group == null) {
-                replies.send(sender, "rank.show", unparsed("player", name), unparsed("group", user.getPrimaryGroup()));
+                replies.send(sender, "rank.show", unparsed("player", args[0]), unparsed("group", user.getPrimaryGroup()));
                 return;
             }
             user.data().clear(NodeType.INHERITANCE::matches);
             user.data().add(InheritanceNode.builder(group).build());
             luckPerms.getUserManager().saveUser(user);
-            replies.send(sender, "rank.set", unparsed("player", name), unparsed("group", group.getName()));
+            replies.send(sender, "rank.set", unparsed("player", args[0]), unparsed("group", group.getName()));
         });
         return true;
     }
 
     @Override
     public List<String> onTabComplete(CommandSender sender, Command command, String alias, String[] args) {
-        List<String> options = args.length == 1 ? plugin.getServer().getOnlinePlayers().stream().map(Player::getName).toList()
-                : args.length == 2 ? LuckPermsProvider.get().getGroupManager().getLoadedGroups().stream().map(Group::getName).toList()
-                : List.of();
-        return options.stream().filter(option -> option.toLowerCase(Locale.ROOT)
-                .startsWith(args[args.length - 1].toLowerCase(Locale.ROOT))).toList();
+        return null;
     }
 }

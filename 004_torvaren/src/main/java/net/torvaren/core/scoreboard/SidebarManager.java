@@ -14,7 +14,6 @@ import net.torvaren.shared.text.TextFormatter;
 
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
-import org.bukkit.event.EventPriority;
 import org.bukkit.event.Listener;
 import org.bukkit.event.player.PlayerJoinEvent;
 import org.bukkit.scheduler.BukkitTask;
@@ -49,14 +48,11 @@ public final class SidebarManager implements SidebarService, Listener {
 
     public void stop() {
         if (task != null) task.cancel();
-        for (Player player : plugin.getServer().getOnlinePlayers()) {
-            Objective objective = player.getScoreboard().getObjective(OBJECTIVE);
-            if (objective != null) objective.unregister();
-            player.setScoreboard(plugin.getServer().getScoreboardManager().getMainScoreboard());
-        }
+        plugin.getServer().getOnlinePlayers().forEach(player ->
+                player.setScoreboard(plugin.getServer().getScoreboardManager().getMainScoreboard()));
     }
 
-    @EventHandler(priority = EventPriority.MONITOR)
+    @EventHandler
     public void onJoin(PlayerJoinEvent event) {
         refresh(event.getPlayer());
     }

@@ -9,18 +9,15 @@ import com.google.inject.Inject;
 import com.google.inject.Singleton;
 
 import net.kyori.adventure.text.Component;
-import net.kyori.adventure.text.minimessage.tag.resolver.Placeholder;
 import net.torvaren.api.locale.LocaleService;
 import net.torvaren.api.profile.ProfileService;
 import net.torvaren.core.TorvarenCorePlugin;
 import net.torvaren.core.api.TablistService;
 import net.torvaren.core.locale.PlayerLocales;
 import net.torvaren.core.rank.RankFormatProvider;
-import net.torvaren.shared.config.CoreConfig;
 
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
-import org.bukkit.event.EventPriority;
 import org.bukkit.event.Listener;
 import org.bukkit.event.player.PlayerJoinEvent;
 import org.bukkit.scheduler.BukkitTask;
@@ -33,17 +30,14 @@ public final class TablistManager implements TablistService, Listener {
     private final RankFormatProvider ranks;
     private final LocaleService locale;
     private final ProfileService profiles;
-    private final CoreConfig config;
     private BukkitTask task;
 
     @Inject
-    public TablistManager(TorvarenCorePlugin plugin, RankFormatProvider ranks, LocaleService locale,
-                          ProfileService profiles, CoreConfig config) {
+    public TablistManager(TorvarenCorePlugin plugin, RankFormatProvider ranks, LocaleService locale, ProfileService profiles) {
         this.plugin = plugin;
         this.ranks = ranks;
         this.locale = locale;
         this.profiles = profiles;
-        this.config = config;
     }
 
     public void start() {
@@ -61,7 +55,7 @@ public final class TablistManager implements TablistService, Listener {
         }
     }
 
-    @EventHandler(priority = EventPriority.MONITOR)
+    @EventHandler
     public void onJoin(PlayerJoinEvent event) {
         refresh(event.getPlayer());
     }
@@ -71,7 +65,6 @@ public final class TablistManager implements TablistService, Listener {
         player.playerListName(ranks.beforeName(player));
         player.setPlayerListOrder(Math.max(0, ranks.weight(player)));
         var where = PlayerLocales.of(player, profiles);
-        player.sendPlayerListHeaderAndFooter(locale.render("tablist.header", where),
-                locale.render("tablist.footer", where, Placeholder.unparsed("server", config.serverId())));
+        player.sendPlayerListHeaderAndFooter(locale.render("tablist.header", where), locale.render("tablist.footer", where));
     }
 }

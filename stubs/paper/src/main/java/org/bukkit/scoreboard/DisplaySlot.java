@@ -2,5 +2,5 @@
 package org.bukkit.scoreboard;
 
 public enum DisplaySlot {
-    PLAYER_LIST, SIDEBAR, BELOW_NAME
+    SIDEBAR
 }

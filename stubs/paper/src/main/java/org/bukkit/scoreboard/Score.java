@@ -4,9 +4,6 @@ package org.bukkit.scoreboard;
 import net.kyori.adventure.text.Component;
 
 public interface Score {
-    String getEntry();
-    int getScore();
     void setScore(int score);
-    Component customName();
     void customName(Component name);
 }

@@ -6,5 +6,4 @@ import net.kyori.adventure.text.Component;
 public interface Scoreboard {
     Objective registerNewObjective(String name, Criteria criteria, Component displayName);
     Objective getObjective(String name);
-    Objective getObjective(DisplaySlot slot);
 }
