@@ -53,15 +53,15 @@ class ModerationChannelTest {
     void mutesBlockChatOnlyWhileActiveAndWithTheModuleOn() throws Exception {
         start();
         String muted = chat(0);
-        assertTrue(muted.contains("[Steve] [TORVAREN] You are muted permanently: spam") && !muted.contains("<Steve> hi"), muted);
+        assertTrue(muted.contains("[Steve] [TORVAREN] You are muted permanently: spam") && !muted.contains("Steve: hi"), muted);
         assertTrue(chat(System.currentTimeMillis() + 7_200_000).contains("You are muted for 2h: spam"));
         server.run(proxy("unmute", ""));
-        assertTrue(chat(null).contains("[Steve] <Steve> hi"));
-        assertTrue(chat(System.currentTimeMillis() - 1).contains("[Steve] <Steve> hi"));
+        assertTrue(chat(null).contains("[Steve] Steve: hi"));
+        assertTrue(chat(System.currentTimeMillis() - 1).contains("[Steve] Steve: hi"));
         server.stop();
         Files.writeString(run.resolve("plugins/TorvarenCore/config.yml"), "modules:\n  mute-enforcement: false\n");
         start();
-        assertTrue(chat(0).contains("[Steve] <Steve> hi"));
+        assertTrue(chat(0).contains("[Steve] Steve: hi"));
     }
 
     @Test
