@@ -1,7 +1,8 @@
 /*
  * The message bus over Redis pub/sub (redis.enabled): every payload goes out wrapped with this
  * server's id as {"source": ..., "payload": ...}; each subscribed channel has its own listening
- * thread that unwraps messages and hands them to the handlers.
+ * thread that unwraps messages and hands them to the handlers. subscribe returns once Redis has
+ * confirmed the subscription (or it failed), so nothing published after it is missed.
  */
 package net.torvaren.shared.platform;
 
@@ -9,6 +10,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Consumer;
 import java.util.logging.Level;
@@ -49,7 +51,13 @@ public final class RedisMessageBus implements MessageBus, AutoCloseable {
 
     @Override
     public void subscribe(String channel, Consumer<NetworkMessage> handler) {
+        CompletableFuture<Void> subscribed = new CompletableFuture<>();
         JedisPubSub listener = new JedisPubSub() {
+            @Override
+            public void onSubscribe(String from, int count) {
+                subscribed.complete(null);
+            }
+
             @Override
             public void onMessage(String from, String text) {
                 try {
@@ -66,11 +74,13 @@ public final class RedisMessageBus implements MessageBus, AutoCloseable {
             try (Jedis jedis = pool.getResource()) {
                 jedis.subscribe(listener, channel);
             } catch (RuntimeException exception) {
+                subscribed.complete(null);
                 if (!pool.isClosed()) {
                     LOGGER.log(Level.WARNING, "Redis subscription to " + channel + " ended", exception);
                 }
             }
         });
+        subscribed.join();
     }
 
     @Override
