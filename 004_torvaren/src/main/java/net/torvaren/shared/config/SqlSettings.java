@@ -18,10 +18,10 @@ public record SqlSettings(String host, int port, String database, String usernam
         properties = Collections.unmodifiableMap(new LinkedHashMap<>(properties));
     }
 
-    /** The JDBC URL of the MySQL/MariaDB database with the driver properties appended. */
+    /** The JDBC URL of the MySQL/MariaDB database with the pool size and the driver properties appended. */
     public String jdbcUrl() {
-        StringBuilder url = new StringBuilder("jdbc:mariadb://" + host + ":" + port + "/" + database);
-        char separator = '?';
+        StringBuilder url = new StringBuilder("jdbc:mariadb://" + host + ":" + port + "/" + database + "?maxPoolSize=" + poolSize);
+        char separator = '&';
         for (Map.Entry<String, String> entry : properties.entrySet()) {
             url.append(separator).append(entry.getKey()).append('=').append(entry.getValue());
             separator = '&';

@@ -1,6 +1,7 @@
 /*
  * The SQLITE and MYSQL storage modes over JDBC: a profiles table and a documents table, each row
- * holding its JSON text. One connection, used by one caller at a time.
+ * holding its JSON text. Each statement takes a connection from the data source: SQLite opens its
+ * file, MYSQL borrows from a pool of storage.mysql.pool-size connections.
  */
 package net.torvaren.shared.storage;
 
@@ -9,7 +10,6 @@ import com.google.gson.JsonParser;
 
 import java.nio.file.Path;
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -20,29 +20,39 @@ import java.util.Map;
 import java.util.Optional;
 import java.util.UUID;
 
+import javax.sql.DataSource;
+
 import net.torvaren.shared.config.SqlSettings;
+
+import org.mariadb.jdbc.MariaDbPoolDataSource;
+import org.sqlite.SQLiteDataSource;
 
 public final class SqlStorage implements ProfileStorage {
 
-    private final Connection connection;
+    private final DataSource source;
 
-    private SqlStorage(String url, String user, String password) {
-        try {
-            connection = DriverManager.getConnection(url, user, password);
-        } catch (SQLException exception) {
-            throw new IllegalStateException("Cannot open " + url.replaceFirst("\\?.*", "") + ": " + exception.getMessage(), exception);
-        }
+    private SqlStorage(DataSource source) {
+        this.source = source;
         query("CREATE TABLE IF NOT EXISTS torvaren_profiles (id VARCHAR(36) PRIMARY KEY, data TEXT NOT NULL)");
         query("CREATE TABLE IF NOT EXISTS torvaren_documents (collection VARCHAR(64) NOT NULL, "
                 + "id VARCHAR(128) NOT NULL, data TEXT NOT NULL, PRIMARY KEY (collection, id))");
     }
 
     public static SqlStorage sqlite(Path file) {
-        return new SqlStorage("jdbc:sqlite:" + file.toAbsolutePath(), null, null);
+        SQLiteDataSource source = new SQLiteDataSource();
+        source.setUrl("jdbc:sqlite:" + file.toAbsolutePath());
+        return new SqlStorage(source);
     }
 
     public static SqlStorage mysql(SqlSettings settings) {
-        return new SqlStorage(settings.jdbcUrl(), settings.username(), settings.password());
+        try {
+            MariaDbPoolDataSource source = new MariaDbPoolDataSource(settings.jdbcUrl());
+            source.setUser(settings.username());
+            source.setPassword(settings.password());
+            return new SqlStorage(source);
+        } catch (SQLException exception) {
+            throw new IllegalStateException("Cannot open " + settings.jdbcUrl().replaceFirst("\\?.*", "") + ": " + exception.getMessage(), exception);
+        }
     }
 
     @Override
@@ -89,11 +99,9 @@ public final class SqlStorage implements ProfileStorage {
     }
 
     @Override
-    public synchronized void close() {
-        try {
-            connection.close();
-        } catch (SQLException exception) {
-            throw new IllegalStateException(exception);
+    public void close() {
+        if (source instanceof MariaDbPoolDataSource pool) {
+            pool.close();
         }
     }
 
@@ -102,9 +110,10 @@ public final class SqlStorage implements ProfileStorage {
     }
 
     /** Runs one statement; for a SELECT of two columns the rows as first column to second. */
-    private synchronized Map<String, String> query(String sql, String... values) {
+    private Map<String, String> query(String sql, String... values) {
         Map<String, String> rows = new LinkedHashMap<>();
-        try (PreparedStatement statement = connection.prepareStatement(sql)) {
+        try (Connection connection = source.getConnection();
+             PreparedStatement statement = connection.prepareStatement(sql)) {
             for (int i = 0; i < values.length; i++) {
                 statement.setString(i + 1, values[i]);
             }
