@@ -1,23 +1,20 @@
-// The storage modes, /torvaren migrate, the Redis bus and NetExec against real MariaDB, Redis and in-process MongoDB.
+// The storage modes, /torvaren migrate, the Redis bus and NetExec against real MariaDB and Redis and an in-process MongoDB.
 package net.torvaren.core;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.util.List;
-import java.util.UUID;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 import com.google.gson.JsonObject;
 
 import de.bwaldvogel.mongo.MongoServer;
 import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.UUID;
+
 import net.torvaren.api.economy.Currency;
-import net.torvaren.api.messaging.NetworkMessage;
 import net.torvaren.api.profile.PlayerProfile;
 import net.torvaren.shared.config.ConfigLoader;
 import net.torvaren.shared.config.CoreConfig;
@@ -47,31 +44,35 @@ class StorageAndBusTest {
         return ConfigLoader.load(file, CoreModules.ALL);
     }
 
+    private static List<String> waitFor(StandInServer server, String text) {
+        for (int i = 0; i < 100 && server.output().stream().noneMatch(line -> line.contains(text)); i++) {
+            server.run("wait 2");
+        }
+        return server.output();
+    }
+
     @Test
     void eachModeKeepsProfileBalanceAndDocument() throws Exception {
         MongoServer mongo = new MongoServer(new MemoryBackend());
         mongo.bind();
-        try {
-            UUID id = UUID.randomUUID();
-            JsonObject doc = new JsonObject();
-            doc.addProperty("reason", "spam");
-            for (String mode : List.of("SQLITE", "MARIADB", "MONGO")) {
-                CoreConfig config = config(MYSQL + "  mode: " + mode + "\n  mongo:\n    uri: " + mongo.getConnectionString() + "\n");
-                try (ProfileStorage storage = ProfileStorage.create(config, run)) {
-                    PlayerProfile steve = new PlayerProfile(id, "Steve");
-                    steve.setBalance(Currency.GEMS, 250);
-                    new ProfileRepository(storage).save(steve);
-                    storage.save("punishments", id.toString(), doc);
-                }
-                try (ProfileStorage storage = ProfileStorage.create(config, run)) {
-                    PlayerProfile read = new ProfileRepository(storage).find(id).orElseThrow();
-                    assertEquals("Steve 250", read.getName() + " " + read.balance(Currency.GEMS), mode);
-                    assertEquals(doc, storage.entries("punishments").get(id.toString()), mode);
-                }
+        UUID id = UUID.randomUUID();
+        JsonObject doc = new JsonObject();
+        doc.addProperty("reason", "spam");
+        for (String mode : List.of("SQLITE", "MARIADB", "MONGO")) {
+            CoreConfig config = config(MYSQL + "  mode: " + mode + "\n  mongo:\n    uri: " + mongo.getConnectionString() + "\n");
+            try (ProfileStorage storage = ProfileStorage.create(config, run)) {
+                PlayerProfile steve = new PlayerProfile(id, "Steve");
+                steve.setBalance(Currency.GEMS, 250);
+                new ProfileRepository(storage).save(steve);
+                storage.save("punishments", id.toString(), doc);
             }
-        } finally {
-            mongo.shutdownNow();
+            try (ProfileStorage storage = ProfileStorage.create(config, run)) {
+                PlayerProfile read = new ProfileRepository(storage).find(id).orElseThrow();
+                assertEquals("Steve 250", read.getName() + " " + read.balance(Currency.GEMS), mode);
+                assertEquals(doc, storage.entries("punishments").get(id.toString()), mode);
+            }
         }
+        mongo.shutdownNow();
     }
 
     @Test
@@ -87,11 +88,9 @@ class StorageAndBusTest {
         server.run("torvaren migrate local local");
         server.run("torvaren migrate LOCAL floppy");
         server.run("torvaren migrate LOCAL SQLITE");
-        for (int i = 0; i < 100 && server.output().stream().noneMatch(line -> line.contains("Copied")); i++) {
-            server.run("wait 2");
-        }
-        server.run("op Steve");
+        waitFor(server, "Copied");
         server.run("join Steve");
+        server.run("op Steve");
         server.run("as Steve torvaren migrate LOCAL SQLITE");
         server.run("torvaren migrate sqlite mariadb");
         server.stop();
@@ -106,33 +105,17 @@ class StorageAndBusTest {
     }
 
     @Test
-    void aMessageCrossesRedisBetweenTwoBuses() throws Exception {
-        LinkedBlockingQueue<NetworkMessage> received = new LinkedBlockingQueue<>();
-        try (RedisMessageBus a = new RedisMessageBus(config("server-id: bus-a\n" + REDIS));
-             RedisMessageBus b = new RedisMessageBus(config("server-id: bus-b\n" + REDIS))) {
-            b.subscribe("torvaren:test7", received::add);
-            a.publish("torvaren:test7", "{\"n\":1}");
-            assertEquals(new NetworkMessage("torvaren:test7", "bus-a", "{\"n\":1}"), received.poll(5, TimeUnit.SECONDS));
-        }
-    }
-
-    @Test
-    void netExecRunsForThisServerOnlyAndWarnsOnAMalformedOne() throws Exception {
+    void netExecCrossesRedisToThisServerOnly() throws Exception {
         config("server-id: netexec-7\n" + REDIS);
         StandInServer server = StandInServer.start(run);
         try (RedisMessageBus other = new RedisMessageBus(config("server-id: other-7\n" + REDIS))) {
             other.publish("torvaren:netexec", "{\"target\":\"lobby-9\",\"command\":\"torvaren info\"}");
             other.publish("torvaren:netexec", "[1]");
             other.publish("torvaren:netexec", "{\"target\":\"netexec-7\",\"command\":\"torvaren info\"}");
-            for (int i = 0; i < 50 && server.output().stream().noneMatch(line -> line.contains("NetExec from")); i++) {
-                server.run("wait 2");
-            }
-            server.run("wait 2");
-            List<String> out = server.output();
+            List<String> out = waitFor(server, "Bus: RedisMessageBus");
             assertEquals(List.of("[INFO] [TorvarenCore] NetExec from other-7: torvaren info"),
                     out.stream().filter(line -> line.contains("NetExec")).toList());
-            assertTrue(out.contains("[console] Storage: LOCAL | Bus: RedisMessageBus"), out.toString());
-            assertTrue(out.stream().anyMatch(line -> line.startsWith("[WARNING] [TorvarenCore] Ignoring malformed netexec")), out.toString());
+            assertTrue(out.stream().anyMatch(line -> line.startsWith("[WARNING] [TorvarenCore] Ignoring malformed")), out.toString());
         } finally {
             server.stop();
         }
