@@ -3,8 +3,11 @@
  * follow the player across servers; whether the nick shows right now follows nick.yml's where,
  * when (a round: a round game state or markInRound) and world rules, and shown nicks go into the
  * NickRegistry. A half-second task re-checks every player, so world changes and rounds take effect.
+ * A shown nick wears its skin and shows in the action bar for a while.
  */
 package net.torvaren.core.nick;
+
+import static net.kyori.adventure.text.minimessage.tag.resolver.Placeholder.unparsed;
 
 import com.google.inject.Inject;
 import com.google.inject.Singleton;
@@ -25,6 +28,8 @@ import net.torvaren.api.server.GameState;
 import net.torvaren.api.server.NetworkServer;
 import net.torvaren.api.server.ServerDirectory;
 import net.torvaren.core.TorvarenCorePlugin;
+import net.torvaren.core.admin.Replies;
+import net.torvaren.core.vanish.PaperVanishService;
 import net.torvaren.shared.config.CoreConfig;
 import net.torvaren.shared.status.SimpleGameStateService;
 
@@ -49,11 +54,19 @@ public final class NickManager implements NickService {
     private final Random random = new Random();
     private final Map<UUID, NickStore.Entry> entries = new ConcurrentHashMap<>();
     private final Set<UUID> markedInRound = ConcurrentHashMap.newKeySet();
+    private final Map<UUID, Long> shownSince = new ConcurrentHashMap<>();
+    private final NickSkins skins;
+    private final PaperVanishService vanish;
+    private final Replies replies;
     private BukkitTask task;
 
     @Inject
     public NickManager(TorvarenCorePlugin plugin, NickSettings settings, NickRegistry registry, NickStore store,
-                       CoreConfig config, ServerDirectory directory, SimpleGameStateService gameState) {
+                       CoreConfig config, ServerDirectory directory, SimpleGameStateService gameState,
+                       NickSkins skins, PaperVanishService vanish, Replies replies) {
+        this.skins = skins;
+        this.vanish = vanish;
+        this.replies = replies;
         this.plugin = plugin;
         this.settings = settings;
         this.registry = registry;
@@ -126,7 +139,9 @@ public final class NickManager implements NickService {
         }
         if (registry.nicked(uuid)) {
             player.displayName(null);
+            skins.hide(player);
         }
+        shownSince.remove(uuid);
         registry.remove(uuid);
         markedInRound.remove(uuid);
     }
@@ -181,9 +196,17 @@ public final class NickManager implements NickService {
         if (show && !registry.nick(uuid).equals(Optional.of(nick))) {
             registry.put(uuid, nick, player.getName());
             player.displayName(Component.text(nick));
+            skins.show(player, nick);
+            shownSince.put(uuid, System.currentTimeMillis());
         } else if (!show && registry.nicked(uuid)) {
             registry.remove(uuid);
             player.displayName(null);
+            skins.hide(player);
+        }
+        long seconds = settings.actionBarSeconds();
+        if (show && seconds != 0 && !inRound(uuid) && !vanish.isVanished(uuid)
+                && (seconds < 0 || System.currentTimeMillis() - shownSince.getOrDefault(uuid, 0L) < seconds * 1000)) {
+            player.sendActionBar(replies.render(player, "nick.action-bar", unparsed("nick", nick)));
         }
     }
 

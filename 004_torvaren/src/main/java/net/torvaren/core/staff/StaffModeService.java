@@ -6,6 +6,8 @@
  */
 package net.torvaren.core.staff;
 
+import static net.kyori.adventure.text.minimessage.tag.resolver.Placeholder.unparsed;
+
 import com.google.gson.JsonObject;
 import com.google.inject.Inject;
 import com.google.inject.Provider;
@@ -18,6 +20,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import net.torvaren.core.CoreModules;
 import net.torvaren.core.ModuleState;
 import net.torvaren.core.TorvarenCorePlugin;
+import net.torvaren.core.admin.Replies;
 import net.torvaren.core.nick.NickManager;
 import net.torvaren.core.vanish.PaperVanishService;
 import net.torvaren.shared.platform.CoreServices;
@@ -40,11 +43,13 @@ public final class StaffModeService implements Listener {
     private final PaperVanishService vanish;
     private final Provider<NickManager> nicks;
     private final StaffModeSettings settings;
+    private final Replies replies;
     private final Set<UUID> active = ConcurrentHashMap.newKeySet();
 
     @Inject
     public StaffModeService(TorvarenCorePlugin plugin, CoreServices services, ModuleState modules,
-                            PaperVanishService vanish, Provider<NickManager> nicks) {
+                            PaperVanishService vanish, Provider<NickManager> nicks, Replies replies) {
+        this.replies = replies;
         this.services = services;
         this.modules = modules;
         this.vanish = vanish;
@@ -73,15 +78,16 @@ public final class StaffModeService implements Listener {
     }
 
     private void apply(Player player, boolean on) {
-        if (settings.vanish() && modules.enabled(CoreModules.VANISH)) {
-            vanish.setVanished(player.getUniqueId(), on);
+        if (settings.vanish() && modules.enabled(CoreModules.VANISH) && vanish.setVanished(player.getUniqueId(), on)) {
+            replies.send(player, on ? "vanish.enabled" : "vanish.disabled");
         }
         if (settings.nick() && modules.enabled(CoreModules.NICK)) {
             NickManager manager = nicks.get();
-            if (!on) {
-                manager.unnick(player);
-            } else if (manager.chosenNick(player.getUniqueId()).isEmpty()) {
-                manager.nick(player, null);
+            if (!on && manager.unnick(player)) {
+                replies.send(player, "nick.removed");
+            } else if (on && manager.chosenNick(player.getUniqueId()).isEmpty()
+                    && manager.nick(player, null) == NickManager.Result.SET) {
+                replies.send(player, "nick.set", unparsed("nick", manager.chosenNick(player.getUniqueId()).orElse("")));
             }
         }
     }

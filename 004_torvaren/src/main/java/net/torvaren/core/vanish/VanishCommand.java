@@ -1,7 +1,9 @@
 /*
- * /vanish toggles the sender's vanish.
+ * /vanish [player] toggles the vanish of the sender or, with torvaren.vanish.others, of another player.
  */
 package net.torvaren.core.vanish;
+
+import static net.kyori.adventure.text.minimessage.tag.resolver.Placeholder.unparsed;
 
 import com.google.inject.Inject;
 import com.google.inject.Singleton;
@@ -31,11 +33,21 @@ public final class VanishCommand implements TabExecutor {
 
     @Override
     public boolean onCommand(CommandSender sender, Command command, String label, String[] args) {
-        Player player = replies.player(sender);
-        if (player != null && replies.permitted(player, PERMISSION)) {
-            boolean now = !vanish.isVanished(player.getUniqueId());
-            vanish.setVanished(player.getUniqueId(), now);
-            replies.send(player, now ? "vanish.enabled" : "vanish.disabled");
+        if (!replies.permitted(sender, PERMISSION)) {
+            return true;
+        }
+        Player player = args.length == 0 ? replies.player(sender) : sender.getServer().getPlayerExact(args[0]);
+        if (player == null && args.length > 0) {
+            replies.send(sender, "general.player-not-found", unparsed("player", args[0]));
+        }
+        if (player == null || player != sender && !replies.permitted(sender, PERMISSION + ".others")) {
+            return true;
+        }
+        boolean now = !vanish.isVanished(player.getUniqueId());
+        vanish.setVanished(player.getUniqueId(), now);
+        replies.send(player, now ? "vanish.enabled" : "vanish.disabled");
+        if (player != sender) {
+            replies.send(sender, now ? "vanish.enabled-other" : "vanish.disabled-other", unparsed("player", player.getName()));
         }
         return true;
     }
