@@ -71,7 +71,7 @@ public final class SidebarManager implements SidebarService, Listener {
             player.setScoreboard(board);
         }
         var rank = objective.getScore("rank");
-        rank.customName(ranks.label(player));
+        rank.customName(ranks.ownLabel(player));
         rank.setScore(1);
     }
 }
