@@ -24,6 +24,6 @@ public final class AsyncChatListener implements Listener {
 
     @EventHandler(ignoreCancelled = true)
     public void onChat(AsyncChatEvent event) {
-        event.renderer((source, name, message, viewer) -> decorations.render(source, message));
+        event.renderer((source, name, message, viewer) -> decorations.render(source, message, source.equals(viewer)));
     }
 }

@@ -32,10 +32,14 @@ public final class ChatDecorations implements ChatService {
 
     @Override
     public Component render(Player sender, Component message) {
+        return render(sender, message, false);
+    }
+
+    Component render(Player sender, Component message, boolean own) {
         String text = TextFormatter.plain(message);
         Component body = perks.has(sender, "torvaren.chat.format")
                 ? LegacyComponentSerializer.legacyAmpersand().deserialize(text) : Component.text(text);
-        return Component.textOfChildren(ranks.beforeName(sender), Component.text(": ", NamedTextColor.DARK_GRAY),
+        return Component.textOfChildren(ranks.beforeName(sender, own ? ranks.ownPrefix(sender) : ranks.prefix(sender)), Component.text(": ", NamedTextColor.DARK_GRAY),
                 body.colorIfAbsent(ranks.chatColor(sender)));
     }
 }

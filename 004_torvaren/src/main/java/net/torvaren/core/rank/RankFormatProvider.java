@@ -38,7 +38,10 @@ public interface RankFormatProvider {
 
     /** The prefix, a space and the shown name in the name colour, as the tab list and chat show it. */
     default Component beforeName(Player player) {
-        Component prefix = prefix(player);
+        return beforeName(player, prefix(player));
+    }
+
+    default Component beforeName(Player player, Component prefix) {
         Component name = player.displayName().colorIfAbsent(nameColor(player));
         return PrefixStyle.visible(prefix) ? Component.textOfChildren(prefix, Component.space(), name) : name;
     }
