@@ -1,12 +1,15 @@
 // Vanish, staff mode, nicks and essentials on the stand-in server, driven through its console.
 package net.torvaren.core;
 
-import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
+import org.bukkit.Bukkit;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -27,6 +30,10 @@ class StaffToolsTest {
 
     private static void has(List<String> lines, String expected, boolean wanted) {
         assertTrue(lines.stream().anyMatch(line -> line.contains(expected)) == wanted, expected + " in " + lines);
+    }
+
+    private static Object skin(String name) {
+        return Bukkit.getPlayerExact(name).getPlayerProfile().getProperties();
     }
 
     @AfterEach
@@ -58,7 +65,9 @@ class StaffToolsTest {
     }
 
     @Test
-    void nickIsCheckedShownToOthersAndRevealedOnlyWithPermission() {
+    void nickIsCheckedShownToOthersAndRevealedOnlyWithPermission() throws Exception {
+        Files.createDirectories(run.resolve("plugins/TorvarenCore"));
+        Files.writeString(run.resolve("plugins/TorvarenCore/nick.yml"), "skins:\n  pool: [Alex]\n");
         run("join Steve", "join Alex", "perm Steve torvaren.nick");
         has(run("as Steve nick x"), "x is not a valid Minecraft name.", true);
         has(run("as Steve nick TheAdmin"), "TheAdmin contains a blocked word.", true);
@@ -66,9 +75,12 @@ class StaffToolsTest {
         List<String> nicked = run("as Steve nick Sneaky", "wait 20");
         has(nicked, "[Alex tab] Sneaky", true);
         has(nicked, "[Steve actionbar] You are nicked as Sneaky", true);
-        has(run("chat Steve hi"), "[Alex] <Sneaky> hi", true);
+        has(run("chat Steve hi"), "[Alex] Sneaky: hi", true);
+        assertEquals(skin("Alex"), skin("Steve"));
         has(run("as Alex realname Sneaky"), "[Alex] [TORVAREN] You do not have permission", true);
         has(run("perm Alex torvaren.nick.realname", "as Alex realname Sneaky"), "Sneaky is Steve.", true);
+        run("as Steve unnick");
+        assertNotEquals(skin("Alex"), skin("Steve"));
     }
 
     @Test

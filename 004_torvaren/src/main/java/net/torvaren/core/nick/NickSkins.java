@@ -1,7 +1,7 @@
 /*
  * The skin a shown nick wears, from nick.yml's skins: a pool skin, the player's own or the default.
  * Pool skins are completed through the server's profile lookup off the main thread and fetched
- * again after refresh-hours; one not fetched yet shows as the default skin.
+ * again after refresh-hours; one not fetched yet shows as the default skin until it comes in.
  */
 package net.torvaren.core.nick;
 
@@ -28,6 +28,7 @@ public final class NickSkins {
     private final NickSettings.Skins skins;
     private final Map<UUID, PlayerProfile> own = new ConcurrentHashMap<>();
     private final Map<String, Skin> pool = new ConcurrentHashMap<>();
+    private final Map<UUID, String> shown = new ConcurrentHashMap<>();
 
     @Inject
     public NickSkins(TorvarenCorePlugin plugin, NickSettings settings) {
@@ -40,6 +41,7 @@ public final class NickSkins {
             return;
         }
         PlayerProfile real = own.computeIfAbsent(player.getUniqueId(), uuid -> player.getPlayerProfile());
+        shown.put(player.getUniqueId(), nick);
         PlayerProfile profile = plugin.getServer().createProfile(real.getId(), real.getName());
         if (skins.mode() == NickSettings.SkinMode.POOL && !skins.pool().isEmpty()) {
             String name = skins.pool().get(Math.floorMod(nick.hashCode(), skins.pool().size()));
@@ -52,7 +54,14 @@ public final class NickSkins {
                     PlayerProfile lookup = plugin.getServer().createProfile(name);
                     if (lookup.complete(true)) {
                         lookup.getProperties().stream().filter(property -> property.getName().equals("textures"))
-                                .findFirst().ifPresent(textures -> pool.put(name, new Skin(textures, System.currentTimeMillis())));
+                                .findFirst().ifPresent(textures -> {
+                                    pool.put(name, new Skin(textures, System.currentTimeMillis()));
+                                    plugin.getServer().getScheduler().runTask(plugin, () -> {
+                                        if (player.isOnline() && nick.equals(shown.get(player.getUniqueId()))) {
+                                            show(player, nick);
+                                        }
+                                    });
+                                });
                     }
                 });
             }
@@ -61,6 +70,7 @@ public final class NickSkins {
     }
 
     void hide(Player player) {
+        shown.remove(player.getUniqueId());
         PlayerProfile real = own.remove(player.getUniqueId());
         if (real != null) {
             player.setPlayerProfile(real);
