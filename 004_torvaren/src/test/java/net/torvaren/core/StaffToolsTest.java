@@ -51,7 +51,7 @@ class StaffToolsTest {
         has(run("join Later", "wait 1"), "[Later tab] Mod", false);
         has(run("as Steve list"), "Mod", false);
         has(run("interact Mod Steve", "wait 1"), "[Mod menu \"Steve\"]", true);
-        has(run("as Steve vanish Mod"), "[Steve] [TORVAREN] You do not have permission", true);
+        has(run("perm Steve torvaren.vanish", "as Steve vanish Mod"), "[Steve] [TORVAREN] You do not have permission", true);
         has(run("as Mod vanish", "wait 1"), "[Later tab] Mod", true);
     }
 
