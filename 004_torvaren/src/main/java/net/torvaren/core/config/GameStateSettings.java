@@ -30,11 +30,11 @@ public record GameStateSettings(
     String placeholder, boolean writeMotd, Map<GameState, List<String>> mapping) {
 
   /**
-   * Map.copyOf gives an unmodifiable copy, so later changes to the caller's map do not reach the
-   * record. It throws on a null map or on null keys or values.
+   * An unmodifiable copy in the caller's order, so later changes to the caller's map do not reach
+   * the record and GameStateParser tries the states in the order they were read.
    */
   public GameStateSettings {
-    mapping = Map.copyOf(mapping);
+    mapping = java.util.Collections.unmodifiableMap(new LinkedHashMap<>(mapping));
   }
 
   /// Reads `game-state` out of `file`, writes missing keys with their
