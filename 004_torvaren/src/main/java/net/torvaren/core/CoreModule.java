@@ -204,10 +204,10 @@ public final class CoreModule extends AbstractModule {
 
     @Provides
     @Singleton
-    NetworkConnector networkConnector(ServerDirectory directory, NetworkStatusService status) {
+    NetworkConnector networkConnector(ServerDirectory directory, NetworkStatusService status, CoreConfig config) {
         // Built from the same directory and status singletons, plus a Paper transport that
         // receives the plugin.
-        return new SelectingConnector(directory, status, new PaperConnectorTransport(plugin));
+        return new SelectingConnector(directory, status, new PaperConnectorTransport(plugin), config.serverId());
     }
 
     @Provides

@@ -218,8 +218,14 @@ public final class StandInServer implements Server, PluginManager, ServicesManag
         }
         StandInServer server = start(run, standIns, jars, System.out::println);
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
-        for (String line; !server.stopped.isDone() && (line = in.readLine()) != null; ) server.lines.add(new Console.Line(line, new CompletableFuture<>()));
-        server.stop();
+        Thread.ofPlatform().daemon().start(() -> {
+            try {
+                for (String line; (line = in.readLine()) != null; ) server.lines.add(new Console.Line(line, new CompletableFuture<>()));
+            } catch (IOException ignored) {
+            }
+            server.stop();
+        });
+        server.stopped.join();
         System.exit(0);
     }
 

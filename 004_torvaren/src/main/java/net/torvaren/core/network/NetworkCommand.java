@@ -1,6 +1,6 @@
 /*
- * /network opens the network menu, one button per server group; a click connects to the best
- * server of that group, like /play.
+ * /network opens the network menu, one button per server with its state and players; a click
+ * connects to that server.
  */
 package net.torvaren.core.network;
 
@@ -12,10 +12,12 @@ import com.google.inject.Singleton;
 
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import net.torvaren.api.Torvaren;
-import net.torvaren.api.server.ServerGroup;
+import net.torvaren.api.server.NetworkServer;
+import net.torvaren.api.server.ServerStatus;
 import net.torvaren.core.TorvarenCorePlugin;
 import net.torvaren.core.admin.Replies;
 import net.torvaren.core.gui.MenuService;
@@ -52,19 +54,21 @@ public final class NetworkCommand implements TabExecutor {
         if (player == null) {
             return true;
         }
-        List<ServerGroup> groups = torvaren.servers().groups().stream().limit(54).toList();
+        List<NetworkServer> servers = torvaren.servers().servers().stream().limit(54).toList();
         Map<Integer, ItemStack> items = new HashMap<>();
-        for (int slot = 0; slot < groups.size(); slot++) {
-            items.put(slot, style.button("COMPASS", groups.get(slot).displayName(), List.of()));
+        for (int slot = 0; slot < servers.size(); slot++) {
+            String lore = torvaren.serverStatus().status(servers.get(slot).name()).filter(ServerStatus::online)
+                    .map(status -> "<gray>" + status.state().name().toLowerCase(Locale.ROOT) + ", " + status.players() + "/" + status.maxPlayers())
+                    .orElse("<red>offline");
+            items.put(slot, style.button("COMPASS", servers.get(slot).displayName(), List.of(lore)));
         }
-        menus.open(player, replies.render(player, "network.title"), (groups.size() + 8) / 9, items, slot -> {
-            String group = groups.get(slot).name();
+        menus.open(player, replies.render(player, "network.title"), (servers.size() + 8) / 9, items, slot -> {
+            NetworkServer server = servers.get(slot);
             player.closeInventory();
-            torvaren.connector().connectToGroup(player.getUniqueId(), group).thenAccept(result ->
-                    plugin.getServer().getScheduler().runTask(plugin, () -> player.sendMessage(result
-                            .map(server -> replies.render(player, "play.connecting",
-                                    component("server", torvaren.locale().format(server.displayName()))))
-                            .orElseGet(() -> replies.render(player, "play.no-server", unparsed("group", group))))));
+            torvaren.connector().connect(player.getUniqueId(), server.name()).thenAccept(sent ->
+                    plugin.getServer().getScheduler().runTask(plugin, () -> player.sendMessage(sent
+                            ? replies.render(player, "play.connecting", component("server", torvaren.locale().format(server.displayName())))
+                            : replies.render(player, "play.no-server", unparsed("group", server.group())))));
         });
         return true;
     }

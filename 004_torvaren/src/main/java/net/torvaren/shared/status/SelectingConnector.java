@@ -1,7 +1,7 @@
 /*
  * Sends players to servers through a Transport (on Paper the BungeeCord channel). For a group it
- * picks the joinable server with the fewest players; a server without any status yet counts as
- * joinable and empty.
+ * picks the joinable server with the fewest players other than this one; a server without any
+ * status yet counts as joinable and empty.
  */
 package net.torvaren.shared.status;
 
@@ -26,11 +26,13 @@ public final class SelectingConnector implements NetworkConnector {
     private final ServerDirectory directory;
     private final ServerStatusService status;
     private final Transport transport;
+    private final String self;
 
-    public SelectingConnector(ServerDirectory directory, ServerStatusService status, Transport transport) {
+    public SelectingConnector(ServerDirectory directory, ServerStatusService status, Transport transport, String self) {
         this.directory = directory;
         this.status = status;
         this.transport = transport;
+        this.self = self;
     }
 
     @Override
@@ -40,7 +42,7 @@ public final class SelectingConnector implements NetworkConnector {
 
     @Override
     public CompletableFuture<Optional<NetworkServer>> connectToGroup(UUID player, String group) {
-        Optional<NetworkServer> chosen = directory.byGroup(group).stream()
+        Optional<NetworkServer> chosen = directory.byGroup(group).stream().filter(server -> !server.name().equals(self))
                 .filter(server -> status.status(server.name()).map(ServerStatus::joinable).orElse(true))
                 .min(Comparator.comparingInt(server -> status.status(server.name()).map(ServerStatus::players).orElse(0)));
         return CompletableFuture.completedFuture(chosen.filter(server -> transport.connect(player, server.name())));

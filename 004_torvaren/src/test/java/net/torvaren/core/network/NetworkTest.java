@@ -77,8 +77,8 @@ class NetworkTest {
             assertPrints("[Steve] [TORVAREN] Connecting you to game-2...", server, "as Steve play game");
             assertTrue(server.output().contains("[out BungeeCord via Steve] Connect game-2"));
             assertPrints("[Steve] [TORVAREN] There is no server group named nothing.", server, "as Steve play nothing");
-            assertPrints("[Steve menu \"Network\"] 0: lobby, 1: Games", server, "as Steve network");
-            assertPrints("[Steve] [TORVAREN] Connecting you to game-2...", server, "click Steve 1");
+            assertPrints("[Steve menu \"Network\"] 0: lobby-1 (offline), 1: game-1 (waiting, 8/8), 2: game-2 (waiting, 3/8)", server, "as Steve network");
+            assertPrints("[Steve] [TORVAREN] Connecting you to game-2...", server, "click Steve 2");
             beat(bus, "game-2", 3, GameState.RUNNING);
             assertPrints("[Steve] [TORVAREN] No server of game can take you right now.", server, "as Steve play game");
             server.run("wait 20");
@@ -109,12 +109,13 @@ class NetworkTest {
 
     @Test
     void statusesGoOfflineWhenStaleAndTheConnectorSkipsThem() throws Exception {
-        Files.writeString(run.resolve("servers.yml"), "servers: {game-1: {group: game}, game-2: {group: game}}\n");
+        Files.writeString(run.resolve("servers.yml"), "servers: {game-1: {group: game}, game-2: {group: game}, game-3: {group: game}}\n");
         YamlServerDirectory directory = new YamlServerDirectory(run.resolve("servers.yml"));
         LocalMessageBus bus = new LocalMessageBus("lobby-1");
         NetworkStatusService status = new NetworkStatusService(directory, bus, Runnable::run);
-        SelectingConnector connector = new SelectingConnector(directory, status, (player, name) -> true);
+        SelectingConnector connector = new SelectingConnector(directory, status, (player, name) -> true, "game-3");
         beat(bus, "game-1", 2, GameState.STARTING);
+        beat(bus, "game-3", 0, GameState.WAITING);
         status.refresh();
         assertFalse(status.status("game-2").orElseThrow().online());
         assertEquals("game-1", connector.connectToGroup(null, "game").join().orElseThrow().name());
