@@ -15,6 +15,7 @@ import net.luckperms.api.LuckPerms;
 import net.luckperms.api.ProviderAccess;
 import net.luckperms.api.cacheddata.*;
 import net.luckperms.api.model.data.DataMutateResult;
+import net.luckperms.api.model.data.DataType;
 import net.luckperms.api.model.data.NodeMap;
 import net.luckperms.api.model.group.Group;
 import net.luckperms.api.model.group.GroupManager;
@@ -22,10 +23,11 @@ import net.luckperms.api.model.user.User;
 import net.luckperms.api.model.user.UserManager;
 import net.luckperms.api.node.Node;
 import net.luckperms.api.node.NodeBuilderRegistry;
-import net.luckperms.api.node.types.InheritanceNode;
+import net.luckperms.api.node.types.*;
 import net.luckperms.api.platform.PlayerAdapter;
 import net.luckperms.api.query.QueryOptions;
 import net.luckperms.api.query.QueryOptionsRegistry;
+import net.luckperms.api.query.dataorder.DataTypeFilterFunction;
 import net.luckperms.api.util.Tristate;
 import org.bukkit.OfflinePlayer;
 import org.bukkit.entity.Player;
@@ -43,14 +45,17 @@ public final class LuckPermsStandIn extends JavaPlugin {
     private final Map<String, Group> groups = new ConcurrentHashMap<>();
     private final Map<UUID, List<String>> parents = new ConcurrentHashMap<>();
     private final Map<UUID, String> primary = new ConcurrentHashMap<>();
-    private final QueryOptions queryOptions = proxy(QueryOptions.class, Map.of());
+    private final Map<UUID, List<Node>> transients = new ConcurrentHashMap<>();
+    private final QueryOptions queryOptions = options(Map.of());
 
     @Override
     public void onEnable() {
         read();
         UserManager users = proxy(UserManager.class, new Answers().on("getUser", a -> a[0] instanceof UUID id ? user(id) : user(getServer().getOfflinePlayer((String) a[0]).getUniqueId())).on("loadUser", a -> CompletableFuture.completedFuture(user((UUID) a[0]))).on("saveUser", a -> CompletableFuture.completedFuture(null)).on("isLoaded", a -> true).on("getLoadedUsers", a -> new HashSet<>(getServer().getOnlinePlayers().stream().map(p -> user(p.getUniqueId())).toList())));
         GroupManager groupManager = proxy(GroupManager.class, new Answers().on("getGroup", a -> group((String) a[0])).on("getLoadedGroups", a -> new LinkedHashSet<>(ranks.keySet().stream().map(this::group).toList())).on("loadGroup", a -> CompletableFuture.completedFuture(Optional.ofNullable(group((String) a[0])))).on("isLoaded", a -> ranks.containsKey(a[0])));
-        NodeBuilderRegistry builders = proxy(NodeBuilderRegistry.class, new Answers().on("forInheritance", a -> inheritanceBuilder()));
+        NodeBuilderRegistry builders = proxy(NodeBuilderRegistry.class, new Answers().on("forInheritance", a -> inheritanceBuilder())
+                .on("forPrefix", a -> builder(PrefixNode.Builder.class, PrefixNode.class, Map.of(), "prefix", "getMetaValue", "priority", "getPriority"))
+                .on("forMeta", a -> builder(MetaNode.Builder.class, MetaNode.class, Map.of(), "key", "getMetaKey", "value", "getMetaValue")));
         QueryOptionsRegistry options = proxy(QueryOptionsRegistry.class, new Answers().on("defaultContextualOptions", a -> queryOptions).on("defaultNonContextualOptions", a -> queryOptions));
         PlayerAdapter<?> adapter = proxy(PlayerAdapter.class, new Answers().on("getUser", a -> user(((Player) a[0]).getUniqueId())).on("getQueryOptions", a -> queryOptions));
         LuckPerms api = proxy(LuckPerms.class, new Answers().on("getUserManager", a -> users).on("getGroupManager", a -> groupManager).on("getNodeBuilderRegistry", a -> builders).on("getQueryOptionsRegistry", a -> options).on("getPlayerAdapter", a -> adapter).on("getServerName", a -> "global"));
@@ -103,7 +108,7 @@ public final class LuckPermsStandIn extends JavaPlugin {
 
     private Group group(String name) {
         Rank rank = name == null ? null : ranks.get(name.toLowerCase(Locale.ROOT));
-        return rank == null ? null : groups.computeIfAbsent(rank.name(), key -> proxy(Group.class, new Answers().on("getName", a -> rank.name()).on("getDisplayName", a -> rank.displayName()).on("getFriendlyName", a -> rank.displayName() != null ? rank.displayName() : rank.name()).on("getWeight", a -> OptionalInt.of(rank.weight())).on("getCachedData", a -> cached(() -> List.of(rank), rank::name)).on("getNodes", a -> List.of())));
+        return rank == null ? null : groups.computeIfAbsent(rank.name(), key -> proxy(Group.class, new Answers().on("getName", a -> rank.name()).on("getDisplayName", a -> rank.displayName()).on("getFriendlyName", a -> rank.displayName() != null ? rank.displayName() : rank.name()).on("getWeight", a -> OptionalInt.of(rank.weight())).on("getCachedData", a -> cached(() -> List.of(rank), rank::name, List.of())).on("getNodes", a -> List.of())));
     }
 
     private User user(UUID id) {
@@ -114,10 +119,14 @@ public final class LuckPermsStandIn extends JavaPlugin {
                     parentsOf(id).removeIf(name -> which.test(inheritance(name)));
                     return null;
                 }).on("toCollection", a -> nodes(id)));
+        List<Node> temporary = transients.computeIfAbsent(id, key -> new Vector<>());
+        NodeMap transientData = proxy(NodeMap.class, new Answers().on("add", a -> temporary.add((Node) a[0]) ? DataMutateResult.SUCCESS : DataMutateResult.FAIL)
+                .on("remove", a -> temporary.remove(a[0]) ? DataMutateResult.SUCCESS : DataMutateResult.FAIL_LACKS));
         return proxy(User.class, new Answers().on("getUniqueId", a -> id).on("getUsername", a -> player.getName()).on("getFriendlyName", a -> player.getName()).on("getPrimaryGroup", a -> primaryOf(id)).on("setPrimaryGroup", a -> {
                     primary.put(id, (String) a[0]);
                     return DataMutateResult.SUCCESS;
-                }).on("getCachedData", a -> cached(() -> ranksOf(id), () -> primaryOf(id))).on("getInheritedGroups", a -> ranksOf(id).stream().map(r -> group(r.name())).toList()).on("getNodes", a -> a.length == 0 ? nodes(id) : nodes(id).stream().filter(((net.luckperms.api.node.NodeType<?>) a[0])::matches).toList()).on("data", a -> data));
+                }).on("getCachedData", a -> cached(() -> ranksOf(id), () -> primaryOf(id), temporary)).on("getInheritedGroups", a -> ranksOf(id).stream().map(r -> group(r.name())).toList()).on("getNodes", a -> a.length == 0 ? nodes(id) : nodes(id).stream().filter(((net.luckperms.api.node.NodeType<?>) a[0])::matches).toList()).on("data", a -> data)
+                .on("transientData", a -> transientData).on("getQueryOptions", a -> queryOptions));
     }
 
     private List<Node> nodes(UUID id) { return parentsOf(id).stream().<Node>map(this::inheritance).toList(); }
@@ -132,11 +141,16 @@ public final class LuckPermsStandIn extends JavaPlugin {
         return DataMutateResult.SUCCESS;
     }
 
-    private CachedDataManager cached(Supplier<List<Rank>> of, Supplier<String> primaryGroup) {
+    /** Transient nodes, unless the query options filter them out, come first: meta, and a prefix of a priority above the groups' (their weight). */
+    private CachedDataManager cached(Supplier<List<Rank>> of, Supplier<String> primaryGroup, List<Node> temporary) {
         Function<Function<Rank, String>, String> first = value -> of.get().stream().map(value).filter(Objects::nonNull).findFirst().orElse(null);
-        CachedMetaData meta = proxy(CachedMetaData.class, new Answers().on("getPrefix", a -> first.apply(Rank::prefix)).on("getSuffix", a -> first.apply(Rank::suffix)).on("getMetaValue", a -> first.apply(r -> r.meta().get((String) a[0]))).on("getPrimaryGroup", a -> primaryGroup.get()));
+        Function<List<Node>, CachedMetaData> meta = nodes -> proxy(CachedMetaData.class, new Answers().on("getPrefix", a -> nodes.stream().filter(n -> n instanceof PrefixNode p
+                        && of.get().stream().noneMatch(r -> r.prefix() != null && r.weight() >= p.getPriority())).map(n -> ((PrefixNode) n).getMetaValue()).findFirst().orElseGet(() -> first.apply(Rank::prefix)))
+                .on("getSuffix", a -> first.apply(Rank::suffix)).on("getPrimaryGroup", a -> primaryGroup.get()).on("getMetaValue", a -> nodes.stream().filter(n -> n instanceof MetaNode m
+                        && m.getMetaKey().equals(a[0])).map(n -> ((MetaNode) n).getMetaValue()).findFirst().orElseGet(() -> first.apply(r -> r.meta().get((String) a[0])))));
         CachedPermissionData permissions = proxy(CachedPermissionData.class, new Answers().on("checkPermission", a -> of.get().stream().anyMatch(r -> r.permissions().contains(a[0])) ? Tristate.TRUE : Tristate.UNDEFINED));
-        return proxy(CachedDataManager.class, new Answers().on("getMetaData", a -> meta).on("getPermissionData", a -> permissions));
+        return proxy(CachedDataManager.class, new Answers().on("getPermissionData", a -> permissions).on("getMetaData", a -> meta.apply(a.length == 0
+                || ((QueryOptions) a[0]).option(DataTypeFilterFunction.KEY).map(f -> f.getTypeFilter(null).test(DataType.TRANSIENT)).orElse(true) ? temporary : List.of())));
     }
 
     private InheritanceNode inheritance(String group) {
@@ -151,6 +165,31 @@ public final class LuckPermsStandIn extends JavaPlugin {
                     return self[0];
                 }).on("value", a -> self[0]).on("build", a -> inheritance(group[0])));
         return (InheritanceNode.Builder) self[0];
+    }
+
+    private QueryOptions options(Map<?, ?> values) {
+        return proxy(QueryOptions.class, new Answers().on("option", a -> Optional.ofNullable(values.get(a[0]))).on("toBuilder", a -> builder(QueryOptions.Builder.class, null, values)));
+    }
+
+    /** A builder keeping what its setters get: as query options, or as the node it builds, answering each getter paired with a setter. */
+    private <B> B builder(Class<B> type, Class<?> node, Map<?, ?> from, String... setterGetter) {
+        Map<Object, Object> kept = new HashMap<>(from);
+        Answers answers = new Answers(), built = new Answers();
+        Object[] self = new Object[1];
+        answers.on("option", a -> {
+            kept.put(a[0], a[1]);
+            return self[0];
+        });
+        for (int i = 0; i < setterGetter.length; i += 2) {
+            String setter = setterGetter[i];
+            built.on(setterGetter[i + 1], a -> kept.get(setter));
+            answers.on(setter, a -> {
+                kept.put(setter, a[0]);
+                return self[0];
+            });
+        }
+        self[0] = proxy(type, answers.on("build", a -> node == null ? options(Map.copyOf(kept)) : proxy(node, built)));
+        return type.cast(self[0]);
     }
 
     /** Answers by member name, whatever the arguments. */

@@ -27,6 +27,7 @@ public final class FakeRankFormat {
     private final NickSettings.FakeRank rank;
     private final Group group;
     private final Component prefix;
+    private final String prefixText;
     private final int weight;
     private final NamedTextColor nameColor;
     private final TextColor chatColor;
@@ -39,7 +40,8 @@ public final class FakeRankFormat {
         group = luckPerms == null ? null : luckPerms.getGroupManager().getGroup(rank.group());
         Optional<CachedMetaData> meta = Optional.ofNullable(group).map(g -> g.getCachedData().getMetaData());
         String text = rank.prefix().isEmpty() ? meta.map(CachedMetaData::getPrefix).orElse("") : rank.prefix();
-        prefix = text == null || text.isEmpty() ? Component.empty() : formatter.format(text);
+        prefixText = text == null ? "" : text;
+        prefix = prefixText.isEmpty() ? Component.empty() : formatter.format(text);
         Group weighed = luckPerms == null || rank.prefix().isEmpty() ? group
                 : luckPerms.getGroupManager().getLoadedGroups().stream()
                 .filter(g -> rank.prefix().equals(g.getCachedData().getMetaData().getPrefix())).findFirst().orElse(group);
@@ -52,6 +54,10 @@ public final class FakeRankFormat {
 
     public Component prefix(Player player) {
         return prefix;
+    }
+
+    public String prefixText() {
+        return prefixText;
     }
 
     public int weight() {

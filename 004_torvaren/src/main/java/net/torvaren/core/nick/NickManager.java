@@ -3,13 +3,14 @@
  * follow the player across servers; whether the nick shows right now follows nick.yml's where,
  * when (a round: a round game state or markInRound) and world rules, and shown nicks go into the
  * NickRegistry. A half-second task re-checks every player, so world changes and rounds take effect.
- * A shown nick wears its skin and shows in the action bar for a while.
+ * A shown nick wears its skin, with LuckPerms nick.yml's disguise (transient, never saved), and shows in the action bar for a while.
  */
 package net.torvaren.core.nick;
 
 import static net.kyori.adventure.text.minimessage.tag.resolver.Placeholder.unparsed;
 
 import com.google.inject.Inject;
+import com.google.inject.Provider;
 import com.google.inject.Singleton;
 
 import java.util.ArrayList;
@@ -23,6 +24,11 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 import net.kyori.adventure.text.Component;
+import net.luckperms.api.LuckPermsProvider;
+import net.luckperms.api.model.user.User;
+import net.luckperms.api.node.Node;
+import net.luckperms.api.node.types.MetaNode;
+import net.luckperms.api.node.types.PrefixNode;
 import net.torvaren.api.nick.NickService;
 import net.torvaren.api.server.GameState;
 import net.torvaren.api.server.NetworkServer;
@@ -58,12 +64,15 @@ public final class NickManager implements NickService {
     private final NickSkins skins;
     private final PaperVanishService vanish;
     private final Replies replies;
+    private final Provider<FakeRankFormat> fake;
+    private final Map<UUID, List<Node>> disguises = new ConcurrentHashMap<>();
     private BukkitTask task;
 
     @Inject
     public NickManager(TorvarenCorePlugin plugin, NickSettings settings, NickRegistry registry, NickStore store,
                        CoreConfig config, ServerDirectory directory, SimpleGameStateService gameState,
-                       NickSkins skins, PaperVanishService vanish, Replies replies) {
+                       NickSkins skins, PaperVanishService vanish, Replies replies, Provider<FakeRankFormat> fake) {
+        this.fake = fake;
         this.skins = skins;
         this.vanish = vanish;
         this.replies = replies;
@@ -141,6 +150,7 @@ public final class NickManager implements NickService {
             player.displayName(null);
             skins.hide(player);
         }
+        disguise(player, false);
         shownSince.remove(uuid);
         registry.remove(uuid);
         markedInRound.remove(uuid);
@@ -197,16 +207,37 @@ public final class NickManager implements NickService {
             registry.put(uuid, nick, player.getName());
             player.displayName(Component.text(nick));
             skins.show(player, nick);
+            disguise(player, true);
             shownSince.put(uuid, System.currentTimeMillis());
         } else if (!show && registry.nicked(uuid)) {
             registry.remove(uuid);
             player.displayName(null);
             skins.hide(player);
+            disguise(player, false);
         }
         long seconds = settings.actionBarSeconds();
         if (show && seconds != 0 && !inRound(uuid) && !vanish.isVanished(uuid)
                 && (seconds < 0 || System.currentTimeMillis() - shownSince.getOrDefault(uuid, 0L) < seconds * 1000)) {
             player.sendActionBar(replies.render(player, "nick.action-bar", unparsed("nick", nick)));
+        }
+    }
+
+    private void disguise(Player player, boolean on) {
+        List<Node> worn = disguises.remove(player.getUniqueId());
+        boolean wear = on && settings.fakeRank().luckPermsDisguise() && plugin.getServer().getPluginManager().getPlugin("LuckPerms") != null;
+        User user = worn != null || wear ? LuckPermsProvider.get().getUserManager().getUser(player.getUniqueId()) : null;
+        if (user == null) {
+            return;
+        }
+        if (worn != null) {
+            worn.forEach(user.transientData()::remove);
+        }
+        if (wear) {
+            FakeRankFormat format = fake.get();
+            List<Node> nodes = List.of(PrefixNode.builder(format.prefixText(), settings.fakeRank().luckPermsPriority()).build(),
+                    MetaNode.builder("name-color", format.nameColor().toString()).build());
+            nodes.forEach(user.transientData()::add);
+            disguises.put(player.getUniqueId(), nodes);
         }
     }
 

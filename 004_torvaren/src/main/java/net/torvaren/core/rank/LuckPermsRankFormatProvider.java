@@ -1,7 +1,7 @@
 /*
  * The rank from LuckPerms: the user's prefix and suffix, the label from the meta key, the weight
  * of his primary group and the name-color and chat-color meta; what LuckPerms does not set comes
- * from the fallback.
+ * from the fallback. Meta is read without transient nodes (the nick disguise), so it is the real rank.
  */
 package net.torvaren.core.rank;
 
@@ -15,12 +15,16 @@ import net.kyori.adventure.text.format.TextColor;
 import net.luckperms.api.LuckPermsProvider;
 import net.luckperms.api.cacheddata.CachedMetaData;
 import net.luckperms.api.model.user.User;
+import net.luckperms.api.query.dataorder.DataTypeFilter;
+import net.luckperms.api.query.dataorder.DataTypeFilterFunction;
 import net.torvaren.shared.text.TextFormatter;
 
 import org.bukkit.entity.Player;
 
 /** Rank formatting from LuckPerms. */
 public final class LuckPermsRankFormatProvider implements RankFormatProvider {
+
+    private static final DataTypeFilterFunction NORMAL_ONLY = DataTypeFilterFunction.always(DataTypeFilter.NORMAL_ONLY);
 
     private final TextFormatter formatter;
     private final RankFormatProvider fallback;
@@ -37,7 +41,8 @@ public final class LuckPermsRankFormatProvider implements RankFormatProvider {
     }
 
     private Optional<String> meta(Player player, Function<CachedMetaData, String> value) {
-        return user(player).map(user -> value.apply(user.getCachedData().getMetaData())).filter(text -> !text.isBlank());
+        return user(player).map(user -> value.apply(user.getCachedData().getMetaData(
+                user.getQueryOptions().toBuilder().option(DataTypeFilterFunction.KEY, NORMAL_ONLY).build()))).filter(text -> !text.isBlank());
     }
 
     private Optional<TextColor> color(Player player, String key) {
