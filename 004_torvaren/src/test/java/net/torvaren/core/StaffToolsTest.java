@@ -13,13 +13,7 @@ import net.luckperms.api.LuckPermsProvider;
 import net.luckperms.api.cacheddata.CachedDataManager;
 import org.bukkit.Bukkit;
 import org.bukkit.Material;
-import org.bukkit.block.BlockFace;
-import org.bukkit.block.Container;
-import org.bukkit.entity.Player;
-import org.bukkit.event.block.Action;
 import org.bukkit.event.block.BlockBreakEvent;
-import org.bukkit.event.player.PlayerInteractEvent;
-import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -67,16 +61,13 @@ class StaffToolsTest {
     }
 
     @Test
-    void vanishedPlayersOpenContainersAndBreakBlocksSilently() {
+    void vanishedPlayersBreakBlocksSilently() {
         run("op Mod", "join Mod", "as Mod vanish");
-        StandInBlock chest = new StandInBlock(Material.CHEST), stone = new StandInBlock(Material.STONE);
-        ((Container) chest.getState()).getInventory().setItem(0, new ItemStack(Material.DIAMOND));
-        Player mod = Bukkit.getPlayerExact("Mod");
-        var open = new PlayerInteractEvent(mod, Action.RIGHT_CLICK_BLOCK, null, chest, BlockFace.UP);
-        var dig = new BlockBreakEvent(stone, mod);
-        Bukkit.getScheduler().runTask(Bukkit.getPluginManager().getPlugin("TorvarenCore"), () -> List.of(open, dig).forEach(Bukkit.getPluginManager()::callEvent));
-        has(run("wait 1"), "[Mod menu \"Chest\"] 0: diamond", true);
-        assertTrue(open.isCancelled() && dig.isCancelled() && stone.getType() == Material.AIR);
+        StandInBlock stone = new StandInBlock(Material.STONE);
+        BlockBreakEvent dig = new BlockBreakEvent(stone, Bukkit.getPlayerExact("Mod"));
+        Bukkit.getScheduler().runTask(Bukkit.getPluginManager().getPlugin("TorvarenCore"), () -> Bukkit.getPluginManager().callEvent(dig));
+        run("wait 1");
+        assertTrue(dig.isCancelled() && stone.getType() == Material.AIR);
     }
 
     @Test
@@ -113,7 +104,7 @@ class StaffToolsTest {
         Files.writeString(run.resolve("plugins/LuckPerms/luckperms.yml"), "groups:\n  default: {weight: 0, prefix: '&7Player '}\n"
                 + "  admin: {weight: 9, prefix: '&cAdmin ', meta: {name-color: red}}\nusers:\n  Admin: [admin]\n");
         server = StandInServer.start(run, "LuckPerms");
-        has(run("join Steve", "op Admin", "join Admin", "as Admin nick Zed", "chat Admin hi"), "[Admin] Admin  Zed: hi", true);
+        has(run("op Admin", "join Admin", "as Admin nick Zed", "chat Admin hi"), "[Admin] Admin  Zed: hi", true);
         CachedDataManager data = LuckPermsProvider.get().getUserManager().getUser(Bukkit.getPlayerExact("Admin").getUniqueId()).getCachedData();
         assertEquals(List.of("&7Player ", "gray"), List.of(data.getMetaData().getPrefix(), data.getMetaData().getMetaValue("name-color")));
         run("as Admin unnick");

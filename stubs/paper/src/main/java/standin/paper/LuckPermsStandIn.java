@@ -10,6 +10,7 @@ import java.util.*;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.*;
+import java.util.stream.Stream;
 
 import net.luckperms.api.LuckPerms;
 import net.luckperms.api.ProviderAccess;
@@ -54,8 +55,8 @@ public final class LuckPermsStandIn extends JavaPlugin {
         UserManager users = proxy(UserManager.class, new Answers().on("getUser", a -> a[0] instanceof UUID id ? user(id) : user(getServer().getOfflinePlayer((String) a[0]).getUniqueId())).on("loadUser", a -> CompletableFuture.completedFuture(user((UUID) a[0]))).on("saveUser", a -> CompletableFuture.completedFuture(null)).on("isLoaded", a -> true).on("getLoadedUsers", a -> new HashSet<>(getServer().getOnlinePlayers().stream().map(p -> user(p.getUniqueId())).toList())));
         GroupManager groupManager = proxy(GroupManager.class, new Answers().on("getGroup", a -> group((String) a[0])).on("getLoadedGroups", a -> new LinkedHashSet<>(ranks.keySet().stream().map(this::group).toList())).on("loadGroup", a -> CompletableFuture.completedFuture(Optional.ofNullable(group((String) a[0])))).on("isLoaded", a -> ranks.containsKey(a[0])));
         NodeBuilderRegistry builders = proxy(NodeBuilderRegistry.class, new Answers().on("forInheritance", a -> inheritanceBuilder())
-                .on("forPrefix", a -> builder(PrefixNode.Builder.class, PrefixNode.class, Map.of(), "prefix", "getMetaValue", "priority", "getPriority"))
-                .on("forMeta", a -> builder(MetaNode.Builder.class, MetaNode.class, Map.of(), "key", "getMetaKey", "value", "getMetaValue")));
+                .on("forPrefix", a -> builder(PrefixNode.Builder.class, PrefixNode.class, Map.of()))
+                .on("forMeta", a -> builder(MetaNode.Builder.class, MetaNode.class, Map.of())));
         QueryOptionsRegistry options = proxy(QueryOptionsRegistry.class, new Answers().on("defaultContextualOptions", a -> queryOptions).on("defaultNonContextualOptions", a -> queryOptions));
         PlayerAdapter<?> adapter = proxy(PlayerAdapter.class, new Answers().on("getUser", a -> user(((Player) a[0]).getUniqueId())).on("getQueryOptions", a -> queryOptions));
         LuckPerms api = proxy(LuckPerms.class, new Answers().on("getUserManager", a -> users).on("getGroupManager", a -> groupManager).on("getNodeBuilderRegistry", a -> builders).on("getQueryOptionsRegistry", a -> options).on("getPlayerAdapter", a -> adapter).on("getServerName", a -> "global"));
@@ -141,16 +142,16 @@ public final class LuckPermsStandIn extends JavaPlugin {
         return DataMutateResult.SUCCESS;
     }
 
-    /** Transient nodes, unless the query options filter them out, come first: meta, and a prefix of a priority above the groups' (their weight). */
+    /** Transient meta, and a prefix by its priority against group weights, unless the query options filter them out. */
     private CachedDataManager cached(Supplier<List<Rank>> of, Supplier<String> primaryGroup, List<Node> temporary) {
-        Function<Function<Rank, String>, String> first = value -> of.get().stream().map(value).filter(Objects::nonNull).findFirst().orElse(null);
-        Function<List<Node>, CachedMetaData> meta = nodes -> proxy(CachedMetaData.class, new Answers().on("getPrefix", a -> nodes.stream().filter(n -> n instanceof PrefixNode p
-                        && of.get().stream().noneMatch(r -> r.prefix() != null && r.weight() >= p.getPriority())).map(n -> ((PrefixNode) n).getMetaValue()).findFirst().orElseGet(() -> first.apply(Rank::prefix)))
-                .on("getSuffix", a -> first.apply(Rank::suffix)).on("getPrimaryGroup", a -> primaryGroup.get()).on("getMetaValue", a -> nodes.stream().filter(n -> n instanceof MetaNode m
-                        && m.getMetaKey().equals(a[0])).map(n -> ((MetaNode) n).getMetaValue()).findFirst().orElseGet(() -> first.apply(r -> r.meta().get((String) a[0])))));
         CachedPermissionData permissions = proxy(CachedPermissionData.class, new Answers().on("checkPermission", a -> of.get().stream().anyMatch(r -> r.permissions().contains(a[0])) ? Tristate.TRUE : Tristate.UNDEFINED));
-        return proxy(CachedDataManager.class, new Answers().on("getPermissionData", a -> permissions).on("getMetaData", a -> meta.apply(a.length == 0
-                || ((QueryOptions) a[0]).option(DataTypeFilterFunction.KEY).map(f -> f.getTypeFilter(null).test(DataType.TRANSIENT)).orElse(true) ? temporary : List.of())));
+        return proxy(CachedDataManager.class, new Answers().on("getPermissionData", a -> permissions).on("getMetaData", options -> {
+            Stream<Rank> own = options.length == 0 || ((QueryOptions) options[0]).option(DataTypeFilterFunction.KEY).map(f -> f.getTypeFilter(null).test(DataType.TRANSIENT)).orElse(true)
+                    ? temporary.stream().map(n -> new Rank("", n instanceof PrefixNode p ? p.getPriority() : Integer.MAX_VALUE, n instanceof PrefixNode p ? p.getMetaValue() : null, null, null, n instanceof MetaNode m ? Map.of(m.getMetaKey(), m.getMetaValue()) : Map.of(), List.of())) : Stream.empty();
+            List<Rank> ranks = Stream.concat(own, of.get().stream()).sorted(Comparator.comparingInt(r -> -r.weight())).toList();
+            Function<Function<Rank, String>, String> first = value -> ranks.stream().map(value).filter(Objects::nonNull).findFirst().orElse(null);
+            return proxy(CachedMetaData.class, new Answers().on("getPrefix", a -> first.apply(Rank::prefix)).on("getSuffix", a -> first.apply(Rank::suffix)).on("getMetaValue", a -> first.apply(r -> r.meta().get((String) a[0]))).on("getPrimaryGroup", a -> primaryGroup.get()));
+        }));
     }
 
     private InheritanceNode inheritance(String group) {
@@ -171,24 +172,20 @@ public final class LuckPermsStandIn extends JavaPlugin {
         return proxy(QueryOptions.class, new Answers().on("option", a -> Optional.ofNullable(values.get(a[0]))).on("toBuilder", a -> builder(QueryOptions.Builder.class, null, values)));
     }
 
-    /** A builder keeping what its setters get: as query options, or as the node it builds, answering each getter paired with a setter. */
-    private <B> B builder(Class<B> type, Class<?> node, Map<?, ?> from, String... setterGetter) {
+    /** A builder keeping what its setters get, for query options or for a prefix or meta node. */
+    private <B> B builder(Class<B> type, Class<?> node, Map<?, ?> from) {
         Map<Object, Object> kept = new HashMap<>(from);
-        Answers answers = new Answers(), built = new Answers();
         Object[] self = new Object[1];
-        answers.on("option", a -> {
-            kept.put(a[0], a[1]);
-            return self[0];
+        self[0] = proxy(type, new HashMap<>() {
+            @Override
+            public Function<Object[], Object> get(Object member) {
+                return member.equals("build") ? a -> node == null ? options(Map.copyOf(kept))
+                        : proxy(node, new Answers().on("getPriority", b -> kept.get("priority")).on("getMetaKey", b -> kept.get("key")).on("getMetaValue", b -> kept.getOrDefault("value", kept.get("prefix")))) : a -> {
+                    kept.put(a.length > 1 ? a[0] : member, a[a.length - 1]);
+                    return self[0];
+                };
+            }
         });
-        for (int i = 0; i < setterGetter.length; i += 2) {
-            String setter = setterGetter[i];
-            built.on(setterGetter[i + 1], a -> kept.get(setter));
-            answers.on(setter, a -> {
-                kept.put(setter, a[0]);
-                return self[0];
-            });
-        }
-        self[0] = proxy(type, answers.on("build", a -> node == null ? options(Map.copyOf(kept)) : proxy(node, built)));
         return type.cast(self[0]);
     }
 

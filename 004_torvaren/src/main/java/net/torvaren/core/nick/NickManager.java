@@ -3,7 +3,7 @@
  * follow the player across servers; whether the nick shows right now follows nick.yml's where,
  * when (a round: a round game state or markInRound) and world rules, and shown nicks go into the
  * NickRegistry. A half-second task re-checks every player, so world changes and rounds take effect.
- * A shown nick wears its skin, with LuckPerms nick.yml's disguise (transient, never saved), and shows in the action bar for a while.
+ * A shown nick wears its skin and the LuckPerms disguise and shows in the action bar for a while.
  */
 package net.torvaren.core.nick;
 
@@ -224,15 +224,12 @@ public final class NickManager implements NickService {
 
     private void disguise(Player player, boolean on) {
         List<Node> worn = disguises.remove(player.getUniqueId());
-        boolean wear = on && settings.fakeRank().luckPermsDisguise() && plugin.getServer().getPluginManager().getPlugin("LuckPerms") != null;
-        User user = worn != null || wear ? LuckPermsProvider.get().getUserManager().getUser(player.getUniqueId()) : null;
-        if (user == null) {
-            return;
-        }
-        if (worn != null) {
+        User user = plugin.getServer().getPluginManager().getPlugin("LuckPerms") == null ? null
+                : LuckPermsProvider.get().getUserManager().getUser(player.getUniqueId());
+        if (user != null && worn != null) {
             worn.forEach(user.transientData()::remove);
         }
-        if (wear) {
+        if (user != null && on && settings.fakeRank().luckPermsDisguise()) {
             FakeRankFormat format = fake.get();
             List<Node> nodes = List.of(PrefixNode.builder(format.prefixText(), settings.fakeRank().luckPermsPriority()).build(),
                     MetaNode.builder("name-color", format.nameColor().toString()).build());

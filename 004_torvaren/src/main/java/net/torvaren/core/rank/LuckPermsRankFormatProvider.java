@@ -1,7 +1,7 @@
 /*
  * The rank from LuckPerms: the user's prefix and suffix, the label from the meta key, the weight
  * of his primary group and the name-color and chat-color meta; what LuckPerms does not set comes
- * from the fallback. Meta is read without transient nodes (the nick disguise), so it is the real rank.
+ * from the fallback. Transient nodes (the nick disguise) are left out.
  */
 package net.torvaren.core.rank;
 

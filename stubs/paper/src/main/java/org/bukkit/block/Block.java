@@ -6,6 +6,6 @@ import org.bukkit.inventory.ItemStack;
 
 public interface Block {
     Material getType();
-    BlockState getState();
+    void setType(Material type);
     boolean breakNaturally(ItemStack tool, boolean triggerEffect);
 }

@@ -9,7 +9,6 @@ public interface Inventory {
     void setItem(int index, ItemStack item);
     HashMap<Integer, ItemStack> addItem(ItemStack... items);
     ItemStack[] getContents();
-    void setContents(ItemStack[] items);
     void clear();
     InventoryHolder getHolder();
 }

@@ -12,7 +12,7 @@ public class BlockBreakEvent extends Event implements Cancellable {
     private boolean cancelled;
 
     public BlockBreakEvent(Block theBlock, Player player) {
-        this.block = theBlock;
+        block = theBlock;
         this.player = player;
     }
 
