@@ -10,11 +10,13 @@ import java.util.*;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.*;
+import java.util.stream.Stream;
 
 import net.luckperms.api.LuckPerms;
 import net.luckperms.api.ProviderAccess;
 import net.luckperms.api.cacheddata.*;
 import net.luckperms.api.model.data.DataMutateResult;
+import net.luckperms.api.model.data.DataType;
 import net.luckperms.api.model.data.NodeMap;
 import net.luckperms.api.model.group.Group;
 import net.luckperms.api.model.group.GroupManager;
@@ -22,10 +24,11 @@ import net.luckperms.api.model.user.User;
 import net.luckperms.api.model.user.UserManager;
 import net.luckperms.api.node.Node;
 import net.luckperms.api.node.NodeBuilderRegistry;
-import net.luckperms.api.node.types.InheritanceNode;
+import net.luckperms.api.node.types.*;
 import net.luckperms.api.platform.PlayerAdapter;
 import net.luckperms.api.query.QueryOptions;
 import net.luckperms.api.query.QueryOptionsRegistry;
+import net.luckperms.api.query.dataorder.DataTypeFilterFunction;
 import net.luckperms.api.util.Tristate;
 import org.bukkit.OfflinePlayer;
 import org.bukkit.entity.Player;
@@ -43,14 +46,17 @@ public final class LuckPermsStandIn extends JavaPlugin {
     private final Map<String, Group> groups = new ConcurrentHashMap<>();
     private final Map<UUID, List<String>> parents = new ConcurrentHashMap<>();
     private final Map<UUID, String> primary = new ConcurrentHashMap<>();
-    private final QueryOptions queryOptions = proxy(QueryOptions.class, Map.of());
+    private final Map<UUID, List<Node>> transients = new ConcurrentHashMap<>();
+    private final QueryOptions queryOptions = options(Map.of());
 
     @Override
     public void onEnable() {
         read();
         UserManager users = proxy(UserManager.class, new Answers().on("getUser", a -> a[0] instanceof UUID id ? user(id) : user(getServer().getOfflinePlayer((String) a[0]).getUniqueId())).on("loadUser", a -> CompletableFuture.completedFuture(user((UUID) a[0]))).on("saveUser", a -> CompletableFuture.completedFuture(null)).on("isLoaded", a -> true).on("getLoadedUsers", a -> new HashSet<>(getServer().getOnlinePlayers().stream().map(p -> user(p.getUniqueId())).toList())));
         GroupManager groupManager = proxy(GroupManager.class, new Answers().on("getGroup", a -> group((String) a[0])).on("getLoadedGroups", a -> new LinkedHashSet<>(ranks.keySet().stream().map(this::group).toList())).on("loadGroup", a -> CompletableFuture.completedFuture(Optional.ofNullable(group((String) a[0])))).on("isLoaded", a -> ranks.containsKey(a[0])));
-        NodeBuilderRegistry builders = proxy(NodeBuilderRegistry.class, new Answers().on("forInheritance", a -> inheritanceBuilder()));
+        NodeBuilderRegistry builders = proxy(NodeBuilderRegistry.class, new Answers().on("forInheritance", a -> inheritanceBuilder())
+                .on("forPrefix", a -> builder(PrefixNode.Builder.class, PrefixNode.class, Map.of()))
+                .on("forMeta", a -> builder(MetaNode.Builder.class, MetaNode.class, Map.of())));
         QueryOptionsRegistry options = proxy(QueryOptionsRegistry.class, new Answers().on("defaultContextualOptions", a -> queryOptions).on("defaultNonContextualOptions", a -> queryOptions));
         PlayerAdapter<?> adapter = proxy(PlayerAdapter.class, new Answers().on("getUser", a -> user(((Player) a[0]).getUniqueId())).on("getQueryOptions", a -> queryOptions));
         LuckPerms api = proxy(LuckPerms.class, new Answers().on("getUserManager", a -> users).on("getGroupManager", a -> groupManager).on("getNodeBuilderRegistry", a -> builders).on("getQueryOptionsRegistry", a -> options).on("getPlayerAdapter", a -> adapter).on("getServerName", a -> "global"));
@@ -103,7 +109,7 @@ public final class LuckPermsStandIn extends JavaPlugin {
 
     private Group group(String name) {
         Rank rank = name == null ? null : ranks.get(name.toLowerCase(Locale.ROOT));
-        return rank == null ? null : groups.computeIfAbsent(rank.name(), key -> proxy(Group.class, new Answers().on("getName", a -> rank.name()).on("getDisplayName", a -> rank.displayName()).on("getFriendlyName", a -> rank.displayName() != null ? rank.displayName() : rank.name()).on("getWeight", a -> OptionalInt.of(rank.weight())).on("getCachedData", a -> cached(() -> List.of(rank), rank::name)).on("getNodes", a -> List.of())));
+        return rank == null ? null : groups.computeIfAbsent(rank.name(), key -> proxy(Group.class, new Answers().on("getName", a -> rank.name()).on("getDisplayName", a -> rank.displayName()).on("getFriendlyName", a -> rank.displayName() != null ? rank.displayName() : rank.name()).on("getWeight", a -> OptionalInt.of(rank.weight())).on("getCachedData", a -> cached(() -> List.of(rank), rank::name, List.of())).on("getNodes", a -> List.of())));
     }
 
     private User user(UUID id) {
@@ -114,10 +120,14 @@ public final class LuckPermsStandIn extends JavaPlugin {
                     parentsOf(id).removeIf(name -> which.test(inheritance(name)));
                     return null;
                 }).on("toCollection", a -> nodes(id)));
+        List<Node> temporary = transients.computeIfAbsent(id, key -> new Vector<>());
+        NodeMap transientData = proxy(NodeMap.class, new Answers().on("add", a -> temporary.add((Node) a[0]) ? DataMutateResult.SUCCESS : DataMutateResult.FAIL)
+                .on("remove", a -> temporary.remove(a[0]) ? DataMutateResult.SUCCESS : DataMutateResult.FAIL_LACKS));
         return proxy(User.class, new Answers().on("getUniqueId", a -> id).on("getUsername", a -> player.getName()).on("getFriendlyName", a -> player.getName()).on("getPrimaryGroup", a -> primaryOf(id)).on("setPrimaryGroup", a -> {
                     primary.put(id, (String) a[0]);
                     return DataMutateResult.SUCCESS;
-                }).on("getCachedData", a -> cached(() -> ranksOf(id), () -> primaryOf(id))).on("getInheritedGroups", a -> ranksOf(id).stream().map(r -> group(r.name())).toList()).on("getNodes", a -> a.length == 0 ? nodes(id) : nodes(id).stream().filter(((net.luckperms.api.node.NodeType<?>) a[0])::matches).toList()).on("data", a -> data));
+                }).on("getCachedData", a -> cached(() -> ranksOf(id), () -> primaryOf(id), temporary)).on("getInheritedGroups", a -> ranksOf(id).stream().map(r -> group(r.name())).toList()).on("getNodes", a -> a.length == 0 ? nodes(id) : nodes(id).stream().filter(((net.luckperms.api.node.NodeType<?>) a[0])::matches).toList()).on("data", a -> data)
+                .on("transientData", a -> transientData).on("getQueryOptions", a -> queryOptions));
     }
 
     private List<Node> nodes(UUID id) { return parentsOf(id).stream().<Node>map(this::inheritance).toList(); }
@@ -132,11 +142,16 @@ public final class LuckPermsStandIn extends JavaPlugin {
         return DataMutateResult.SUCCESS;
     }
 
-    private CachedDataManager cached(Supplier<List<Rank>> of, Supplier<String> primaryGroup) {
-        Function<Function<Rank, String>, String> first = value -> of.get().stream().map(value).filter(Objects::nonNull).findFirst().orElse(null);
-        CachedMetaData meta = proxy(CachedMetaData.class, new Answers().on("getPrefix", a -> first.apply(Rank::prefix)).on("getSuffix", a -> first.apply(Rank::suffix)).on("getMetaValue", a -> first.apply(r -> r.meta().get((String) a[0]))).on("getPrimaryGroup", a -> primaryGroup.get()));
+    /** Transient meta, and a prefix by its priority against group weights, unless the query options filter them out. */
+    private CachedDataManager cached(Supplier<List<Rank>> of, Supplier<String> primaryGroup, List<Node> temporary) {
         CachedPermissionData permissions = proxy(CachedPermissionData.class, new Answers().on("checkPermission", a -> of.get().stream().anyMatch(r -> r.permissions().contains(a[0])) ? Tristate.TRUE : Tristate.UNDEFINED));
-        return proxy(CachedDataManager.class, new Answers().on("getMetaData", a -> meta).on("getPermissionData", a -> permissions));
+        return proxy(CachedDataManager.class, new Answers().on("getPermissionData", a -> permissions).on("getMetaData", options -> {
+            Stream<Rank> own = options.length == 0 || ((QueryOptions) options[0]).option(DataTypeFilterFunction.KEY).map(f -> f.getTypeFilter(null).test(DataType.TRANSIENT)).orElse(true)
+                    ? temporary.stream().map(n -> new Rank("", n instanceof PrefixNode p ? p.getPriority() : Integer.MAX_VALUE, n instanceof PrefixNode p ? p.getMetaValue() : null, null, null, n instanceof MetaNode m ? Map.of(m.getMetaKey(), m.getMetaValue()) : Map.of(), List.of())) : Stream.empty();
+            List<Rank> ranks = Stream.concat(own, of.get().stream()).sorted(Comparator.comparingInt(r -> -r.weight())).toList();
+            Function<Function<Rank, String>, String> first = value -> ranks.stream().map(value).filter(Objects::nonNull).findFirst().orElse(null);
+            return proxy(CachedMetaData.class, new Answers().on("getPrefix", a -> first.apply(Rank::prefix)).on("getSuffix", a -> first.apply(Rank::suffix)).on("getMetaValue", a -> first.apply(r -> r.meta().get((String) a[0]))).on("getPrimaryGroup", a -> primaryGroup.get()));
+        }));
     }
 
     private InheritanceNode inheritance(String group) {
@@ -151,6 +166,27 @@ public final class LuckPermsStandIn extends JavaPlugin {
                     return self[0];
                 }).on("value", a -> self[0]).on("build", a -> inheritance(group[0])));
         return (InheritanceNode.Builder) self[0];
+    }
+
+    private QueryOptions options(Map<?, ?> values) {
+        return proxy(QueryOptions.class, new Answers().on("option", a -> Optional.ofNullable(values.get(a[0]))).on("toBuilder", a -> builder(QueryOptions.Builder.class, null, values)));
+    }
+
+    /** A builder keeping what its setters get, for query options or for a prefix or meta node. */
+    private <B> B builder(Class<B> type, Class<?> node, Map<?, ?> from) {
+        Map<Object, Object> kept = new HashMap<>(from);
+        Object[] self = new Object[1];
+        self[0] = proxy(type, new HashMap<>() {
+            @Override
+            public Function<Object[], Object> get(Object member) {
+                return member.equals("build") ? a -> node == null ? options(Map.copyOf(kept))
+                        : proxy(node, new Answers().on("getPriority", b -> kept.get("priority")).on("getMetaKey", b -> kept.get("key")).on("getMetaValue", b -> kept.getOrDefault("value", kept.get("prefix")))) : a -> {
+                    kept.put(a.length > 1 ? a[0] : member, a[a.length - 1]);
+                    return self[0];
+                };
+            }
+        });
+        return type.cast(self[0]);
     }
 
     /** Answers by member name, whatever the arguments. */

@@ -1,8 +1,8 @@
 /*
  * Makes vanish hold on this server: joining players do not see vanished ones, a vanished player
  * joins and leaves without a message and stays vanished when he comes back, and the vanish
- * settings take effect (no damage except the void and /kill, no hunger, mobs ignore him). Stop
- * reveals everyone.
+ * settings take effect (blocks break without sound and particles, no damage except the void and
+ * /kill, no hunger, mobs ignore him). Stop reveals everyone.
  */
 package net.torvaren.core.vanish;
 
@@ -11,10 +11,13 @@ import com.google.inject.Singleton;
 
 import net.torvaren.core.TorvarenCorePlugin;
 
+import org.bukkit.GameMode;
+import org.bukkit.Material;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.EventPriority;
 import org.bukkit.event.Listener;
+import org.bukkit.event.block.BlockBreakEvent;
 import org.bukkit.event.entity.EntityDamageEvent;
 import org.bukkit.event.entity.EntityTargetEvent;
 import org.bukkit.event.entity.FoodLevelChangeEvent;
@@ -79,6 +82,18 @@ public final class VanishListener implements Listener {
     public void onTarget(EntityTargetEvent event) {
         if (vanish.settings().mobsIgnore() && vanished(event.getTarget())) {
             event.setCancelled(true);
+        }
+    }
+
+    @EventHandler(priority = EventPriority.HIGHEST, ignoreCancelled = true)
+    public void onBreak(BlockBreakEvent event) {
+        if (vanish.settings().silentBlocks() && vanished(event.getPlayer())) {
+            event.setCancelled(true);
+            if (event.getPlayer().getGameMode() == GameMode.CREATIVE) {
+                event.getBlock().setType(Material.AIR);
+            } else {
+                event.getBlock().breakNaturally(event.getPlayer().getInventory().getItemInMainHand(), false);
+            }
         }
     }
 
