@@ -13,7 +13,13 @@ import net.luckperms.api.LuckPermsProvider;
 import net.luckperms.api.cacheddata.CachedDataManager;
 import org.bukkit.Bukkit;
 import org.bukkit.Material;
+import org.bukkit.block.BlockFace;
+import org.bukkit.block.Container;
+import org.bukkit.entity.Player;
+import org.bukkit.event.block.Action;
 import org.bukkit.event.block.BlockBreakEvent;
+import org.bukkit.event.player.PlayerInteractEvent;
+import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -61,13 +67,16 @@ class StaffToolsTest {
     }
 
     @Test
-    void vanishedPlayersBreakBlocksSilently() {
+    void vanishedPlayersOpenContainersAndBreakBlocksSilently() {
         run("op Mod", "join Mod", "as Mod vanish");
-        StandInBlock stone = new StandInBlock(Material.STONE);
-        BlockBreakEvent dig = new BlockBreakEvent(stone, Bukkit.getPlayerExact("Mod"));
-        Bukkit.getScheduler().runTask(Bukkit.getPluginManager().getPlugin("TorvarenCore"), () -> Bukkit.getPluginManager().callEvent(dig));
-        run("wait 1");
-        assertTrue(dig.isCancelled() && stone.getType() == Material.AIR);
+        StandInBlock chest = new StandInBlock(Material.CHEST), stone = new StandInBlock(Material.STONE);
+        ((Container) chest.getState()).getInventory().setItem(0, new ItemStack(Material.DIAMOND));
+        Player mod = Bukkit.getPlayerExact("Mod");
+        var open = new PlayerInteractEvent(mod, Action.RIGHT_CLICK_BLOCK, null, chest, BlockFace.UP);
+        var dig = new BlockBreakEvent(stone, mod);
+        Bukkit.getScheduler().runTask(Bukkit.getPluginManager().getPlugin("TorvarenCore"), () -> List.of(open, dig).forEach(Bukkit.getPluginManager()::callEvent));
+        has(run("wait 1"), "[Mod menu \"Chest\"] 0: diamond", true);
+        assertTrue(open.isCancelled() && dig.isCancelled() && stone.getType() == Material.AIR);
     }
 
     @Test

@@ -29,7 +29,7 @@ public class Inv implements Inventory {
     @Override public void clear() { Arrays.fill(items, null); }
     @Override public InventoryHolder getHolder() { return holder; }
 
-    void setContents(ItemStack[] contents) { System.arraycopy(contents, 0, items, 0, items.length); }
+    @Override public void setContents(ItemStack[] contents) { System.arraycopy(contents, 0, items, 0, contents.length); }
 
     @Override
     public HashMap<Integer, ItemStack> addItem(ItemStack... stacks) {

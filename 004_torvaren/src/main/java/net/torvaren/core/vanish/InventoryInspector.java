@@ -1,6 +1,6 @@
 /*
  * Lets a vanished player with torvaren.vanish.inspect right-click another player to watch his
- * inventory, armour and off hand live. The view is read only and ends when it is closed.
+ * inventory, armour and off hand live. The view (also of silent containers) is read only and ends when it is closed.
  */
 package net.torvaren.core.vanish;
 
@@ -19,6 +19,7 @@ import org.bukkit.event.inventory.InventoryCloseEvent;
 import org.bukkit.event.player.PlayerInteractEntityEvent;
 import org.bukkit.event.player.PlayerQuitEvent;
 import org.bukkit.inventory.EquipmentSlot;
+import org.bukkit.inventory.Inventory;
 
 @Singleton
 public final class InventoryInspector implements Listener {
@@ -42,7 +43,11 @@ public final class InventoryInspector implements Listener {
             return;
         }
         event.setCancelled(true);
-        staff.openInventory(target.getInventory());
+        view(staff, target.getInventory());
+    }
+
+    void view(Player staff, Inventory inventory) {
+        staff.openInventory(inventory);
         inspecting.add(staff.getUniqueId());
     }
 

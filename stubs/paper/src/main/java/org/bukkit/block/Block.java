@@ -7,5 +7,6 @@ import org.bukkit.inventory.ItemStack;
 public interface Block {
     Material getType();
     void setType(Material type);
+    BlockState getState();
     boolean breakNaturally(ItemStack tool, boolean triggerEffect);
 }

@@ -9,6 +9,7 @@ public interface Inventory {
     void setItem(int index, ItemStack item);
     HashMap<Integer, ItemStack> addItem(ItemStack... items);
     ItemStack[] getContents();
+    void setContents(ItemStack[] items);
     void clear();
     InventoryHolder getHolder();
 }

@@ -1,0 +1,4 @@
+// Stand-in for Paper's org.bukkit.event.block.Action.
+package org.bukkit.event.block;
+
+public enum Action { LEFT_CLICK_BLOCK, RIGHT_CLICK_BLOCK, LEFT_CLICK_AIR, RIGHT_CLICK_AIR, PHYSICAL }
