@@ -92,7 +92,7 @@ class StaffToolsTest {
     void nickIsCheckedShownToOthersAndRevealedOnlyWithPermission() throws Exception {
         Files.createDirectories(run.resolve("plugins/TorvarenCore"));
         Files.writeString(run.resolve("plugins/TorvarenCore/nick.yml"), "skins:\n  pool: [Alex]\n");
-        run("join Steve", "join Alex", "perm Steve torvaren.nick");
+        run("join Steve", "join Alex");
         has(run("as Steve nick x"), "x is not a valid Minecraft name.", true);
         has(run("as Steve nick TheAdmin"), "TheAdmin contains a blocked word.", true);
         has(run("as Steve nick Alex"), "Alex is taken.", true);
