@@ -1,6 +1,7 @@
 /*
  * Friends and parties through the proxy, and this server's PartyService: a social request with an
- * id goes out through the acting player and the social-answer of that id completes it.
+ * id goes out through the acting player and the social-answer of that id, carried by the same
+ * player, completes it.
  */
 package net.torvaren.core.social;
 
@@ -17,8 +18,6 @@ import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicLong;
 import java.util.stream.Collectors;
 
 import net.torvaren.api.social.Party;
@@ -30,6 +29,7 @@ import net.torvaren.core.gui.MenuStyle;
 import net.torvaren.core.moderation.ModerationChannel;
 import net.torvaren.shared.network.NetworkCalls;
 import net.torvaren.shared.network.NetworkCalls.Action;
+import net.torvaren.shared.network.PendingCalls;
 
 import org.bukkit.entity.Player;
 import org.bukkit.event.Listener;
@@ -41,8 +41,7 @@ public final class SocialClient implements Listener, PartyService {
     private final ModerationChannel channel;
     private final MenuService menus;
     private final MenuStyle style;
-    private final AtomicLong ids = new AtomicLong();
-    private final Map<Long, CompletableFuture<JsonObject>> pending = new ConcurrentHashMap<>();
+    private final PendingCalls pending = new PendingCalls(5_000);
     private final Map<UUID, Party> parties = new ConcurrentHashMap<>();
 
     @Inject
@@ -57,16 +56,13 @@ public final class SocialClient implements Listener, PartyService {
     CompletableFuture<JsonObject> ask(UUID player, Action action, UUID target) {
         Player carrier = plugin.getServer().getPlayer(player);
         if (carrier == null) return CompletableFuture.failedFuture(new IllegalStateException("offline"));
-        long id = ids.incrementAndGet();
-        var answer = new CompletableFuture<JsonObject>().orTimeout(5, TimeUnit.SECONDS);
-        pending.put(id, answer);
-        answer.whenComplete((body, error) -> pending.remove(id));
+        var ticket = pending.open(player.toString());
         JsonObject message = new JsonObject();
-        message.addProperty("id", id);
+        message.addProperty("id", ticket.id());
         message.addProperty("action", action.id());
         if (target != null) message.addProperty("target", target.toString());
         channel.sendSocial(carrier, message);
-        return answer;
+        return ticket.future();
     }
 
     CompletableFuture<SocialResult> result(UUID player, Action action, UUID target) {
@@ -91,8 +87,7 @@ public final class SocialClient implements Listener, PartyService {
     }
 
     public void answer(Player player, JsonObject message) {
-        var request = pending.get(message.get("id").getAsLong());
-        if (request != null) request.complete(message);
+        pending.complete(player.getUniqueId().toString(), new NetworkCalls.Answer(message.get("id").getAsLong(), message, null));
     }
 
     /** Keeps the synced party; one without members is gone. */
