@@ -101,6 +101,7 @@ class StaffToolsTest {
         has(nicked, "[Steve actionbar] You are nicked as Sneaky", true);
         has(run("chat Steve hi"), "[Alex] Sneaky: hi", true);
         assertEquals(skin("Alex"), skin("Steve"));
+        assertTrue(Files.readString(run.resolve("plugins/TorvarenCore/data/documents/nick-skins/Alex.json")).contains("standin"));
         has(run("as Alex realname Sneaky"), "[Alex] [TORVAREN] You do not have permission", true);
         has(run("perm Alex torvaren.nick.realname", "as Alex realname Sneaky"), "Sneaky is Steve.", true);
         run("as Steve unnick");
