@@ -32,7 +32,9 @@ import net.torvaren.shared.network.NetworkCalls.Action;
 import net.torvaren.shared.network.PendingCalls;
 
 import org.bukkit.entity.Player;
+import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
+import org.bukkit.event.player.PlayerQuitEvent;
 import org.bukkit.inventory.ItemStack;
 
 @Singleton
@@ -69,6 +71,12 @@ public final class SocialClient implements Listener, PartyService {
         return ask(player, action, target)
                 .thenApply(body -> SocialResult.byId(NetworkCalls.text(body.get("result"))).orElse(SocialResult.FAILED))
                 .exceptionally(error -> SocialResult.UNAVAILABLE);
+    }
+
+    /** A player who left gets no answers: his open requests fail at once. */
+    @EventHandler
+    public void onQuit(PlayerQuitEvent event) {
+        pending.forget(event.getPlayer().getUniqueId().toString());
     }
 
     /** Opens the view as a menu; a click sends the item's click object as a social request. */

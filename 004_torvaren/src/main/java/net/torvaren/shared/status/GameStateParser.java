@@ -1,6 +1,7 @@
 /*
- * Reads a game state out of free text such as a game plugin's placeholder or a MOTD: the first
- * state whose mapped words occur in the text, compared without case. DEFAULT_MAPPING holds the
+ * Reads a game state out of free text such as a game plugin's placeholder or a MOTD: the state
+ * whose longest mapped word occurs in the text (so "restarting" beats "starting"), the first on a
+ * tie, compared without case. DEFAULT_MAPPING holds the
  * words written into config.yml's game-state.mapping.
  */
 package net.torvaren.shared.status;
@@ -27,14 +28,17 @@ public final class GameStateParser {
             return Optional.empty();
         }
         String lower = text.toLowerCase(Locale.ROOT);
+        Optional<GameState> found = Optional.empty();
+        int longest = 0;
         for (Map.Entry<GameState, List<String>> entry : mapping.entrySet()) {
             for (String word : entry.getValue()) {
-                if (!word.isBlank() && lower.contains(word.toLowerCase(Locale.ROOT))) {
-                    return Optional.of(entry.getKey());
+                if (word.length() > longest && !word.isBlank() && lower.contains(word.toLowerCase(Locale.ROOT))) {
+                    found = Optional.of(entry.getKey());
+                    longest = word.length();
                 }
             }
         }
-        return Optional.empty();
+        return found;
     }
 
     private static Map<GameState, List<String>> defaults() {

@@ -127,6 +127,7 @@ class NetworkTest {
     @Test
     void gameStateTextIsReadThroughTheMappingInItsOrder() throws Exception {
         assertEquals(Optional.empty(), GameStateParser.parse("Bedwars", GameStateParser.DEFAULT_MAPPING));
+        assertEquals(Optional.of(GameState.ENDING), GameStateParser.parse("Restarting...", GameStateParser.DEFAULT_MAPPING));
         Files.writeString(run.resolve("config.yml"), "game-state: {mapping: {running: [fight]}}\n");
         GameStateSettings settings = GameStateSettings.load(run.resolve("config.yml"));
         assertEquals(Optional.of(GameState.RUNNING), GameStateParser.parse("FIGHT!", settings.mapping()));
