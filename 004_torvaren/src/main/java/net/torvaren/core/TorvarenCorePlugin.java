@@ -108,6 +108,9 @@ public final class TorvarenCorePlugin extends JavaPlugin {
         if (modules.enabled("chat")) {
             plugins.registerEvents(injector.getInstance(AsyncChatListener.class), this);
         }
+        if (modules.enabled("join-messages")) {
+            plugins.registerEvents(injector.getInstance(net.torvaren.core.chat.JoinMessageListener.class), this);
+        }
         // The connection listener and the menu service are registered whatever the module switches
         // say; MenuService is itself an event listener.
         plugins.registerEvents(injector.getInstance(ConnectionListener.class), this);

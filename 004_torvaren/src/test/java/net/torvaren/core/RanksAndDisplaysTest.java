@@ -46,7 +46,7 @@ class RanksAndDisplaysTest {
         StandInServer server = StandInServer.start(run, "LuckPerms", "PlaceholderAPI");
         try {
             server.run("join Steve");
-            has(server.run("join Admin"), "[Admin tab] Admin ┃ Admin", "[Admin sidebar] TORVAREN | Admin");
+            has(server.run("join Admin"), "[Admin tab] Admin ┃ Admin", "[Admin sidebar] TORVAREN | Admin", "[Steve] [TORVAREN] Admin ┃ Admin joined the game.");
             List<String> out = server.output();
             assertTrue(out.indexOf("[Admin tab] Admin ┃ Admin") < out.indexOf("[Admin tab] Player ┃ Steve"), "weight order");
             server.run("op Admin");
@@ -78,6 +78,7 @@ class RanksAndDisplaysTest {
             server.run("proxy Steve {\"type\":\"player-answer\",\"uuid\":\"" + id("Steve") + "\",\"id\":"
                     + request.replaceAll(".*\\{\"id\":(\\d+).*", "$1") + ",\"body\":{\"uuid\":\"" + id("Alex") + "\",\"name\":\"Alex\"}}");
             assertEquals("Alex", found.get().orElseThrow().realName());
+            assertTrue(server.run("quit Admin").stream().noneMatch(line -> line.contains("left the game")), "vanished quit is silent");
         } finally {
             server.stop();
         }

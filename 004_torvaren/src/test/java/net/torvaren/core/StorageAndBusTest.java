@@ -101,7 +101,7 @@ class StorageAndBusTest {
                 "[Steve] [TORVAREN] Only the console can migrate the storage.",
                 "[console] [TORVAREN] Copying the storage from SQLITE to MYSQL...",
                 "[console] [TORVAREN] Copied 1 profiles, 2 balances and 1 documents to MYSQL."),
-                server.output().stream().filter(line -> line.contains("[TORVAREN]")).toList());
+                server.output().stream().filter(line -> line.contains("[TORVAREN]") && !line.endsWith("joined the game.")).toList());
     }
 
     @Test

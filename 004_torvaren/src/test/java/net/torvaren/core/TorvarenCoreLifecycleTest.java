@@ -66,13 +66,13 @@ class TorvarenCoreLifecycleTest {
     @Test
     void profileLocaleAndUserValuesAreKeptAcrossQuitAndRestart() throws Exception {
         Files.createDirectories(folder());
-        Files.writeString(folder().resolve("config.yml"), "server-id: lobby-1\n");
+        Files.writeString(folder().resolve("config.yml"), "server-id: lobby-1\nmodules:\n  join-messages: false\n");
         Files.writeString(folder().resolve("messages_de.yml"), "general:\n  no-permission: \"Keine Rechte.\"\n");
         StandInServer server = StandInServer.start(run);
         try {
             assertHas(server.run("join Steve de_DE"), "[out torvaren:moderation via Steve] {\"type\":\"locale\"");
             assertHas(server.run("as Steve torvaren"), "[Steve] Keine Rechte.");
-            server.run("join Alex fr_FR");
+            assertHas(server.run("join Alex fr_FR"), "[Steve] Alex joined the game");
             assertHas(server.run("as Alex torvaren"), "[Alex] [TORVAREN] You do not have permission to do that.");
             server.run("quit Steve");
         } finally {

@@ -248,7 +248,7 @@ public final class StandInServer implements Server, PluginManager, ServicesManag
         return start(runFolder, List.of(standIns), List.of(), line -> { });
     }
 
-    /** Runs one console line (GUIDE §2) once the previous ones are done, and returns the lines it printed. */
+    /** Runs one console line (README, 004_torvaren) once the previous ones are done, and returns the lines it printed. */
     public List<String> run(String line) {
         int from = output.size();
         CompletableFuture<Void> done = new CompletableFuture<>();
