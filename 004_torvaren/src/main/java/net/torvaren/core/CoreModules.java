@@ -69,6 +69,7 @@ public final class CoreModules {
             LEVEL_COMMANDS,
             RANK_COMMANDS,
             NICK,
+            STAFF_MODE,
             ESSENTIALS
     );
 

@@ -26,14 +26,15 @@ class ModuleStateTest {
 
     @Test
     void eachStoppedModuleKeepsTheFirstFailingRuleAsItsReason() throws Exception {
-        CoreConfig config = config("modules:\n  chat: false\nsystems:\n  economy: false\n");
+        CoreConfig config = config("modules:\n  chat: false\n  staff-mode: false\nsystems:\n  economy: false\n");
         ModuleState state = ModuleState.compute(config, name -> name.equals("TAB") || name.equals("EssentialsChat"));
         Map<String, String> reasons = state.disabledReasons();
         assertEquals("it is switched off in config.yml", reasons.get("chat"));
         assertEquals("the economy system is disabled", reasons.get("economy-commands"));
         assertEquals("the economy system is disabled", reasons.get("vault"));
         assertEquals("TAB is installed (set compatibility.auto-detect to false to keep it)", reasons.get("tablist"));
-        assertEquals(4, reasons.size());
+        assertEquals("it is switched off in config.yml", reasons.get("staff-mode"));
+        assertEquals(5, reasons.size());
         assertTrue(state.enabled("sidebar"));
         assertFalse(state.enabledModules().contains("tablist"));
     }

@@ -8,6 +8,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.Reader;
 import java.io.Writer;
 import java.nio.charset.StandardCharsets;
 import java.time.Instant;
@@ -44,7 +45,7 @@ final class Reporter implements Closeable {
         // existing file.
         this.htmlReport = jsonReport.toPath().resolveSibling("report.html").toFile();
 
-        FileWriter fw = new FileWriter(file, false);
+        FileWriter fw = new FileWriter(file, StandardCharsets.UTF_8, false);
 
         begin = Instant.now().toString();
         streamer = factory.createGenerator(fw);
@@ -89,11 +90,11 @@ final class Reporter implements Closeable {
         // The JSON file is read back only after the generator is closed, so it is complete. HTML
         // escaping is off so the JSON is embedded verbatim.
         if (stream != null) {
-            try (Writer out = new FileWriter(htmlReport)) {
+            try (Reader template = new InputStreamReader(stream, StandardCharsets.UTF_8);
+                 Writer out = new FileWriter(htmlReport, StandardCharsets.UTF_8)) {
                 String content = Files.asCharSource(jsonReport, StandardCharsets.UTF_8).read();
 
-                final Template tmpl = Mustache.compiler().escapeHTML(false).compile(
-                        new InputStreamReader(stream));
+                final Template tmpl = Mustache.compiler().escapeHTML(false).compile(template);
                 tmpl.execute(Collections.singletonMap("report", content), out);
             } catch (IOException e) {
                 e.printStackTrace();

@@ -221,9 +221,10 @@ public final class ModerationChannel implements PluginMessageListener {
   public Mute mute(UUID player) {
     Mute mute = mutes.get(player);
     // Expiry is checked against the wall clock on each call. Example: a mute with until 5000 read
-    // at 6000 is removed from the map and null is returned.
+    // at 6000 is removed from the map and null is returned. Only that entry is removed, so a mute
+    // stored meanwhile stays.
     if (mute != null && !mute.active(System.currentTimeMillis())) {
-      mutes.remove(player);
+      mutes.remove(player, mute);
       return null;
     }
     return mute;

@@ -24,7 +24,8 @@ import org.bukkit.entity.Player;
 /** Applies the configured rank display layout to a delegate provider, caching the rendered results. */
 public final class RankDisplayProvider implements RankFormatProvider {
     /**
-     * Entry count above which the cache is cleared; it is checked only when a new key is computed.
+     * Entry count above which the cache is cleared; it is checked before each lookup, never inside
+     * a computation, where clearing would lock the other bins.
      */
     private static final int CACHE_LIMIT = 1024;
     private final RankFormatProvider delegate;
@@ -57,8 +58,8 @@ public final class RankDisplayProvider implements RankFormatProvider {
         // A missing label falls back to the prefix, so a delegate with only a prefix still yields
         // a rank.
         var safeLabel = label == null ? safePrefix : label;
+        if (cache.size() > CACHE_LIMIT) cache.clear();
         return cache.computeIfAbsent(java.util.List.of(template, safePrefix, safeLabel), ignored -> {
-            if (cache.size() > CACHE_LIMIT) cache.clear();
             // The trim setting is read only when an entry is first computed; cached results keep
             // whatever trim applied then.
             var rank = PrefixStyle.trimTrailing(safeLabel, settings.trim());
