@@ -133,8 +133,7 @@ public interface BindingAnnotationProvider {
         ServiceLoader<BindingAnnotationProvider> services =
                 ServiceLoader.load(BindingAnnotationProvider.class);
         for (BindingAnnotationProvider provider : services) {
-            boolean allowsNull = provider.allowsNull(bindingKey, injectionPoint);
-            if (allowsNull) {
+            if (provider.allowsNull(bindingKey, injectionPoint)) {
                 return true;
             }
         }

@@ -20,12 +20,12 @@ public interface ScopeAnnotationProvider {
      * By default abstract types are refused for this annotation; any single provider can permit
      * them.
      */
-    default boolean allowsAbstractType(Class<? extends Annotation> bindingAnnotation) {
+    default boolean allowsAbstractType(Class<? extends Annotation> scopeAnnotation) {
         return false;
     }
 
     default boolean inheritsScope(
-            Class<?> destinationClass, Class<? extends Annotation> scopeAnotation) {
+            Class<?> destinationClass, Class<? extends Annotation> scopeAnnotation) {
         // By default inheritance is allowed, so a provider only has to override this method to
         // veto it.
         return true;
@@ -40,8 +40,7 @@ public interface ScopeAnnotationProvider {
         ServiceLoader<ScopeAnnotationProvider> services =
                 ServiceLoader.load(ScopeAnnotationProvider.class);
         for (ScopeAnnotationProvider provider : services) {
-            boolean allowsInherit = provider.inheritsScope(destinationClass, scopeAnnotation);
-            if (!allowsInherit) {
+            if (!provider.inheritsScope(destinationClass, scopeAnnotation)) {
                 return false;
             }
         }
@@ -52,12 +51,11 @@ public interface ScopeAnnotationProvider {
      * Any one provider returning true permits it. With no providers registered the answer is
      * false.
      */
-    static boolean permitsAbstractType(Class<? extends Annotation> bindingAnnotation) {
+    static boolean permitsAbstractType(Class<? extends Annotation> scopeAnnotation) {
         ServiceLoader<ScopeAnnotationProvider> services =
                 ServiceLoader.load(ScopeAnnotationProvider.class);
         for (ScopeAnnotationProvider provider : services) {
-            boolean allowsAbstractType = provider.allowsAbstractType(bindingAnnotation);
-            if (allowsAbstractType) {
+            if (provider.allowsAbstractType(scopeAnnotation)) {
                 return true;
             }
         }
@@ -71,9 +69,9 @@ public interface ScopeAnnotationProvider {
     static List<Class<? extends Annotation>> getAllScopeAnnotations() {
         List<Class<? extends Annotation>> scopes = new ArrayList<>();
         scopes.add(ScopeAnnotation.class);
-        ServiceLoader<ScopeAnnotationProvider> provider = ServiceLoader.load(ScopeAnnotationProvider.class);
-        for (ScopeAnnotationProvider p : provider) {
-            scopes.addAll(p.getScopeAnnotations());
+        ServiceLoader<ScopeAnnotationProvider> services = ServiceLoader.load(ScopeAnnotationProvider.class);
+        for (ScopeAnnotationProvider provider : services) {
+            scopes.addAll(provider.getScopeAnnotations());
         }
         return scopes;
     }
