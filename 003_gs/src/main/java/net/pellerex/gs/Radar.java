@@ -46,8 +46,7 @@ public class Radar {
         Path reportFile = cli.getDetailFile().toPath();
         Setting configuration = cli.getConfiguration();
 
-        Injector injector = Guice.createInjector(new BootstrapModule(projectDir, reportFile, configuration));
-        return injector;
+        return Guice.createInjector(new BootstrapModule(projectDir, reportFile, configuration));
     }
 
     private void execute(Injector injector){
@@ -89,8 +88,8 @@ public class Radar {
         LoggerContext loggerContext = (LoggerContext)LoggerFactory.getILoggerFactory();
         // Only the "net.pellerex.gs" logger is changed, so loggers of other libraries keep their
         // own levels.
-        Logger root = loggerContext.getLogger("net.pellerex.gs");
-        root.setLevel(lv);
+        Logger logger = loggerContext.getLogger("net.pellerex.gs");
+        logger.setLevel(lv);
 
         if (logFile != null) {
             logFile = logFile.getAbsoluteFile();
@@ -111,7 +110,7 @@ public class Radar {
             fileAppender.setEncoder(encoder);
             fileAppender.start();
 
-            root.addAppender(fileAppender);
+            logger.addAppender(fileAppender);
         }
 
         // This fills %X{tid} in the file pattern. MDC values are per thread, so other threads
@@ -122,9 +121,9 @@ public class Radar {
     private static void redefineErrorCode() {
         // The value must exactly match the name of a Severity.Level constant. Any other value
         // makes valueOf throw and stops startup.
-        String redundantKey = System.getenv("radar.2002");
-        if (redundantKey != null){
-            Severity.RedundantKey.setLevel(Severity.Level.valueOf(redundantKey));
+        String redundantKeyLevel = System.getenv("radar.2002");
+        if (redundantKeyLevel != null){
+            Severity.RedundantKey.setLevel(Severity.Level.valueOf(redundantKeyLevel));
         }
     }
 
@@ -148,7 +147,7 @@ public class Radar {
         sb.append("\n- total collection time: " +formatTime(gcTime));
 
         Runtime runtime = Runtime.getRuntime();
-        sb.append("\n- total memory: " + printMem(runtime.totalMemory()));
+        sb.append("\n- total memory: " + formatMemory(runtime.totalMemory()));
         sb.append("\n");
 
         System.out.println(sb.toString());
@@ -157,7 +156,7 @@ public class Radar {
     /**
      * Limits are binary, so 1536 bytes gives "1.5" and 5242880 gives "5M".
      */
-    private static String printMem(long bytes) {
+    private static String formatMemory(long bytes) {
         double dbytes = bytes;
         final DecimalFormat df = new DecimalFormat("#.##");
 

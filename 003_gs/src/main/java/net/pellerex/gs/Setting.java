@@ -89,18 +89,18 @@ public final class Setting {
                 String tail = path.substring(offset + 1, last);
 
                 if (prefix.equalsIgnoreCase("glob:")){
-                    String order = tail.replace('\\', '/');
+                    String glob = tail.replace('\\', '/');
 
                     // A glob not starting with "**" is anchored at the absolute root with forward
                     // slashes, so root C:\src and "build/" give "glob:C:/src/build".
                     if (!tail.startsWith("**")){
-                        order = dir.replace('\\', '/')+ '/'+ order;
+                        glob = dir.replace('\\', '/')+ '/'+ glob;
                     }
 
-                    Pattern pattern = PathPattern.create(prefix + order);
+                    Pattern pattern = PathPattern.create(prefix + glob);
                     if (isFolder) {
                         folders.add(pattern);
-                        pattern = PathPattern.create(prefix + order + "/**");
+                        pattern = PathPattern.create(prefix + glob + "/**");
                     }
 
                     files.add(pattern);

@@ -15,12 +15,10 @@ import java.time.Instant;
 import java.util.Collections;
 
 import javax.json.Json;
-import javax.json.JsonObject;
 import javax.json.stream.JsonGenerator;
 import javax.json.stream.JsonGeneratorFactory;
 
 import com.samskivert.mustache.Mustache;
-import com.samskivert.mustache.Template;
 
 /**
  * Issues are streamed to the JSON file as they arrive. The totals and the HTML rendering happen
@@ -62,9 +60,7 @@ final class Reporter implements Closeable {
             warnings++;
         }
 
-        JsonObject jsonObject = issue.toJson().build();
-
-        streamer.write(jsonObject);
+        streamer.write(issue.toJson().build());
     }
 
     void setFilesNumber(long filesNumber){
@@ -94,8 +90,8 @@ final class Reporter implements Closeable {
                  Writer out = new FileWriter(htmlReport, StandardCharsets.UTF_8)) {
                 String content = Files.asCharSource(jsonReport, StandardCharsets.UTF_8).read();
 
-                final Template tmpl = Mustache.compiler().escapeHTML(false).compile(template);
-                tmpl.execute(Collections.singletonMap("report", content), out);
+                Mustache.compiler().escapeHTML(false).compile(template)
+                        .execute(Collections.singletonMap("report", content), out);
             } catch (IOException e) {
                 e.printStackTrace();
             }

@@ -117,7 +117,7 @@ public abstract class ResourceScanner implements Scanner {
                 LOGGER.info("Languages {} in {}",
                         configuration.locales.stream().map(x -> x.toLanguageTag()).sorted().toArray(),
                         i18n);
-                //第一步还是先统一读取语言文件到内存
+                // read every language file into memory
                 if (configuration.locales.size() == 1 && configuration.locales.contains(ULocale.US)
                         || configuration.locales.size() == 0) {
                     return;
@@ -141,9 +141,9 @@ public abstract class ResourceScanner implements Scanner {
                                 .build();
                         context.saveIssue(issue);
                     }
-                    Pair<List<ResourceItem>, Boolean> ret = parse(locale, path, charset);
-                    List<ResourceItem> items = ret.first;
-                    checkedMap.put(locale, ret.second);
+                    Pair<List<ResourceItem>, Boolean> parsed = parse(locale, path, charset);
+                    List<ResourceItem> items = parsed.first;
+                    checkedMap.put(locale, parsed.second);
 
                     // findDuplicatedKey empties the list it is given, so parse must return a
                     // mutable list.
@@ -220,9 +220,9 @@ public abstract class ResourceScanner implements Scanner {
             ResourceItem item = items.remove(0);
             List<ResourceItem> duplicatedList = Lists.newArrayList();
             for (Iterator<ResourceItem> iter = items.iterator(); iter.hasNext(); ) {
-                ResourceItem idx = iter.next();
-                if (item.getKey().equals(idx.getKey()) && item.getPath().equals(idx.getPath())) {
-                    duplicatedList.add(idx);
+                ResourceItem other = iter.next();
+                if (item.getKey().equals(other.getKey()) && item.getPath().equals(other.getPath())) {
+                    duplicatedList.add(other);
                     iter.remove();
                 }
             }
@@ -249,17 +249,17 @@ public abstract class ResourceScanner implements Scanner {
 
     private void findRedundantLocaleIssue(Context context, Set<ULocale> locales) {
         //find the extra locale file
-        TreeSet<ULocale> left = Sets.newTreeSet(locales);
-        left.removeAll(configuration.locales);
+        TreeSet<ULocale> redundant = Sets.newTreeSet(locales);
+        redundant.removeAll(configuration.locales);
         // found the extra locale file, report it
-        if (!left.isEmpty()) {
-            List<String> localsName =
-                    left.stream().map(ULocale::toLanguageTag).collect(Collectors.toList());
+        if (!redundant.isEmpty()) {
+            List<String> localeNames =
+                    redundant.stream().map(ULocale::toLanguageTag).collect(Collectors.toList());
             String message =
                     TEMPLATE_2007.execute(
                             ImmutableMap.<String, Object>builder()
-                                    .put("languages", Joiner.on("/").join(localsName))
-                                    .put("size", localsName.size() == 1)
+                                    .put("languages", Joiner.on("/").join(localeNames))
+                                    .put("size", localeNames.size() == 1)
                                     .build());
             Path path = Paths.get(this.groupId);
             Issue issue = Issue.builder()
@@ -276,16 +276,16 @@ public abstract class ResourceScanner implements Scanner {
     }
 
     private void findMissingLocaleIssue(Context context, Set<ULocale> locales) {
-        TreeSet<ULocale> right = Sets.newTreeSet(configuration.locales);
-        right.removeAll(locales);
+        TreeSet<ULocale> missing = Sets.newTreeSet(configuration.locales);
+        missing.removeAll(locales);
         // found the missing locale file, report it
-        if (!right.isEmpty()) {
-            List<String> localsName =
-                    right.stream().map(ULocale::toLanguageTag).collect(Collectors.toList());
+        if (!missing.isEmpty()) {
+            List<String> localeNames =
+                    missing.stream().map(ULocale::toLanguageTag).collect(Collectors.toList());
             String message = TEMPLATE_2006.execute(
                     ImmutableMap.<String, Object>builder()
-                            .put("languages", Joiner.on("/").join(localsName))
-                            .put("size", localsName.size() == 1)
+                            .put("languages", Joiner.on("/").join(localeNames))
+                            .put("size", localeNames.size() == 1)
                             .build());
             Path path = Paths.get(this.groupId);
             Issue issue = Issue.builder()
@@ -337,7 +337,7 @@ public abstract class ResourceScanner implements Scanner {
             }
             if (!locales.isEmpty()) {
                 ResourceItem item = nativeResource.get(key);
-                List<String> localsName =
+                List<String> localeNames =
                         locales.stream().map(ULocale::toLanguageTag).collect(Collectors.toList());
                 String template;
                 // One issue is raised per en-US key, at that key's position in the en-US file,
@@ -348,7 +348,7 @@ public abstract class ResourceScanner implements Scanner {
                     template = "The key=[%1$s] is missed for [%2$s] languages";
                 }
                 String message =
-                        String.format(template, key, Joiner.on("/").join(localsName));
+                        String.format(template, key, Joiner.on("/").join(localeNames));
 
                 Issue issue = Issue.builder()
                         .context(message)
@@ -373,10 +373,10 @@ public abstract class ResourceScanner implements Scanner {
                 continue;
             }
 
-            Map<String, ResourceItem> mr = multiItem.getValue();
-            for (String key : mr.keySet()) {
+            Map<String, ResourceItem> localizedItems = multiItem.getValue();
+            for (String key : localizedItems.keySet()) {
                 if (!nativeResource.containsKey(key)) {
-                    ResourceItem item = mr.get(key);
+                    ResourceItem item = localizedItems.get(key);
                     String template = "The key=[%1$s]" +
                             " should be removed in localized resource file for [%2$s] language" +
                             " for never been used";
@@ -453,8 +453,7 @@ public abstract class ResourceScanner implements Scanner {
                 Map<String, Integer> nativeFormatter = formatterMap.get(key);
                 // The two placeholder maps from getFormatter must be equal entry for entry; any
                 // extra, missing or differing entry is reported.
-                boolean ret = Maps.difference(formatter, nativeFormatter).areEqual();
-                if (!ret) {
+                if (!Maps.difference(formatter, nativeFormatter).areEqual()) {
                     String template = "The placeholders for key=[%1$s]" +
                             " are inconsistent between en-US language and [%2$s] resource file" +
                             ", the value of en-US language is \"%3$s\"";
@@ -550,10 +549,9 @@ public abstract class ResourceScanner implements Scanner {
                     } else if (key.equalsIgnoreCase("i18nLanguages")) {
                         parser.next(); // move the cursor to next
                         Stream<JsonValue> stream = parser.getArrayStream();
-                        Set<ULocale> languages = stream.map(it -> ((JsonString) it).getString())
+                        configuration.locales = stream.map(it -> ((JsonString) it).getString())
                                 .map(Locales::getLocale)
                                 .collect(Collectors.toSet());
-                        configuration.locales = languages;
                     } else if (key.equalsIgnoreCase("vendor")) {
                         parser.next();
                         // getString needs a string value here; any other value type throws and is
