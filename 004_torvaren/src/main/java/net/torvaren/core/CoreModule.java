@@ -187,7 +187,7 @@ public final class CoreModule extends AbstractModule {
     NickSettings nickSettings() {
         // Nick settings come from their own nick.yml. The other settings classes are given the
         // config.yml path instead.
-        return NickSettings.load(dataDirectory().resolve("nick.yml"));
+        return NickSettings.load(dataDirectory().resolve(NickSettings.FILE_NAME));
     }
 
     @Provides

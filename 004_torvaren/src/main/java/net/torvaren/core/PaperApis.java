@@ -89,30 +89,30 @@ public final class PaperApis {
             LevelApi.register(level);
             services.register(LevelService.class, level, plugin, ServicePriority.Normal);
         });
-        if (modules.enabled("vanish")) {
+        if (modules.enabled(CoreModules.VANISH)) {
             PaperVanishService vanishService = vanish.get();
             VanishApi.register(vanishService);
             services.register(VanishService.class, vanishService, plugin, ServicePriority.Normal);
         }
-        if (modules.enabled("staff-mode")) {
+        if (modules.enabled(CoreModules.STAFF_MODE)) {
             PaperStaffModeService staffService = staffMode.get();
             StaffModeApi.register(staffService);
             services.register(StaffModeService.class, staffService, plugin, ServicePriority.Normal);
         }
-        if (modules.enabled("sidebar")) {
+        if (modules.enabled(CoreModules.SIDEBAR)) {
             // Sidebar, tablist and chat have no static Api holder here, so other plugins can reach
             // them only through the ServicesManager.
             services.register(SidebarService.class, sidebar.get(), plugin, ServicePriority.Normal);
         }
-        if (modules.enabled("tablist")) {
+        if (modules.enabled(CoreModules.TABLIST)) {
             services.register(TablistService.class, tablist.get(), plugin, ServicePriority.Normal);
         }
-        if (modules.enabled("chat")) {
+        if (modules.enabled(CoreModules.CHAT)) {
             services.register(ChatService.class, chat.get(), plugin, ServicePriority.Normal);
         }
         // the GUI framework is always on
-        services.register(net.torvaren.core.gui.MenuService.class, menus, plugin, ServicePriority.Normal);
-        services.register(net.torvaren.core.gui.MenuStyle.class, menuStyle, plugin, ServicePriority.Normal);
+        services.register(MenuService.class, menus, plugin, ServicePriority.Normal);
+        services.register(MenuStyle.class, menuStyle, plugin, ServicePriority.Normal);
     }
 
     /**

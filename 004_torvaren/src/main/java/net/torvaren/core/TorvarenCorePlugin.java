@@ -12,6 +12,9 @@ package net.torvaren.core;
 import com.google.inject.Guice;
 import com.google.inject.Injector;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
@@ -22,19 +25,60 @@ import net.torvaren.api.Torvaren;
 import net.torvaren.api.TorvarenProvider;
 import net.torvaren.api.economy.Currency;
 import net.torvaren.api.economy.EconomyService;
+import net.torvaren.api.locale.LocaleService;
+import net.torvaren.api.nick.NickService;
 import net.torvaren.api.profile.ProfileService;
+import net.torvaren.api.social.SocialApi;
+import net.torvaren.core.admin.TorvarenCommand;
 import net.torvaren.core.bridge.PlaceholderBridge;
+import net.torvaren.core.bridge.VaultBridge;
 import net.torvaren.core.chat.AsyncChatListener;
+import net.torvaren.core.chat.JoinMessageListener;
 import net.torvaren.core.command.BalanceCommand;
 import net.torvaren.core.command.EconomyCommand;
+import net.torvaren.core.command.LevelCommand;
+import net.torvaren.core.config.CoreConfigComments;
+import net.torvaren.core.config.RankDisplaySettings;
+import net.torvaren.core.essentials.EssentialsCommands;
+import net.torvaren.core.gui.MenuService;
+import net.torvaren.core.moderation.ModerationChannel;
 import net.torvaren.core.moderation.MuteListener;
+import net.torvaren.core.moderation.NetExecListener;
+import net.torvaren.core.moderation.OperatorReporter;
+import net.torvaren.core.network.ArrivalTracker;
+import net.torvaren.core.network.GameStateMotdListener;
+import net.torvaren.core.network.HeartbeatTask;
+import net.torvaren.core.network.NetworkCommand;
+import net.torvaren.core.network.PlayCommand;
+import net.torvaren.core.nick.NickCommand;
+import net.torvaren.core.nick.NickListener;
+import net.torvaren.core.nick.NickManager;
+import net.torvaren.core.nick.RealnameCommand;
+import net.torvaren.core.nick.UnnickCommand;
+import net.torvaren.core.player.PaperPlayers;
 import net.torvaren.core.profile.ConnectionListener;
+import net.torvaren.core.rank.MissingLuckPermsCommand;
+import net.torvaren.core.rank.RankCommand;
+import net.torvaren.core.remote.BackendApis;
+import net.torvaren.core.scoreboard.SidebarManager;
+import net.torvaren.core.social.BackendSocial;
+import net.torvaren.core.social.SocialClient;
+import net.torvaren.core.staff.StaffModeCommand;
+import net.torvaren.core.staff.StaffModeService;
 import net.torvaren.core.tablist.TablistManager;
 import net.torvaren.core.task.PeriodicSaveTask;
+import net.torvaren.core.vanish.InventoryInspector;
+import net.torvaren.core.vanish.VanishCommand;
+import net.torvaren.core.vanish.VanishListener;
 import net.torvaren.shared.config.ConfigLoader;
 import net.torvaren.shared.config.CoreConfig;
 import net.torvaren.shared.platform.CoreServices;
+import net.torvaren.shared.status.NetworkStatusService;
 
+import org.bukkit.command.Command;
+import org.bukkit.command.PluginCommand;
+import org.bukkit.command.TabExecutor;
+import org.bukkit.plugin.ServicePriority;
 import org.bukkit.plugin.java.JavaPlugin;
 import org.bukkit.scheduler.BukkitTask;
 
@@ -60,19 +104,19 @@ public final class TorvarenCorePlugin extends JavaPlugin {
      * This field and the nullable ones below are set only when their module is on; onDisable
      * null-checks each before stopping it.
      */
-    private net.torvaren.core.scoreboard.SidebarManager sidebarManager;
+    private SidebarManager sidebarManager;
     private TablistManager tablistManager;
     private BukkitTask saveTask;
     private BukkitTask heartbeatTask;
     private BukkitTask statusTask;
     private PlaceholderBridge placeholderBridge;
-    private net.torvaren.core.vanish.VanishListener vanishListener;
+    private VanishListener vanishListener;
     /**
      * These commands go straight into the CommandMap instead of through plugin.yml, so they are
      * tracked here to be removed one by one on disable.
      */
-    private final java.util.List<org.bukkit.command.Command> balanceCommands = new java.util.ArrayList<>();
-    private net.torvaren.core.nick.NickManager nickManager;
+    private final List<Command> balanceCommands = new ArrayList<>();
+    private NickManager nickManager;
 
     /** Registers the Vault economy provider before plugins are enabled. */
     @Override
@@ -80,14 +124,14 @@ public final class TorvarenCorePlugin extends JavaPlugin {
         // The injector does not exist yet in onLoad, so the module state is computed from a
         // freshly loaded config instead of the injected ModuleState.
         var loaded = ConfigLoader.load(getDataFolder().toPath().resolve("config.yml"), CoreModules.ALL);
-        if (!ModuleState.compute(loaded, ml -> false).enabled("vault")) {
+        if (!ModuleState.compute(loaded, name -> false).enabled(CoreModules.VAULT)) {
             return;
         }
-        if (!net.torvaren.core.bridge.VaultBridge.available(this)) {
+        if (!VaultBridge.available(this)) {
             return;
         }
         // The returned flag only selects which of the two log lines is printed.
-        boolean unlocked = net.torvaren.core.bridge.VaultBridge.register(this);
+        boolean unlocked = VaultBridge.register(this);
         getLogger().info(unlocked
                 ? "Registered as Vault economy provider for the legacy and the VaultUnlocked API"
                 : "Registered as Vault economy provider");
@@ -105,19 +149,19 @@ public final class TorvarenCorePlugin extends JavaPlugin {
 
         // Listeners.
         var plugins = getServer().getPluginManager();
-        if (modules.enabled("chat")) {
+        if (modules.enabled(CoreModules.CHAT)) {
             plugins.registerEvents(injector.getInstance(AsyncChatListener.class), this);
         }
-        if (modules.enabled("join-messages")) {
-            plugins.registerEvents(injector.getInstance(net.torvaren.core.chat.JoinMessageListener.class), this);
+        if (modules.enabled(CoreModules.JOIN_MESSAGES)) {
+            plugins.registerEvents(injector.getInstance(JoinMessageListener.class), this);
         }
         // The connection listener and the menu service are registered whatever the module switches
         // say; MenuService is itself an event listener.
         plugins.registerEvents(injector.getInstance(ConnectionListener.class), this);
-        plugins.registerEvents(injector.getInstance(net.torvaren.core.gui.MenuService.class), this);
+        plugins.registerEvents(injector.getInstance(MenuService.class), this);
 
         // Commands. Off modules take their command entirely off the server.
-        if (modules.enabled("economy-commands")) {
+        if (modules.enabled(CoreModules.ECONOMY_COMMANDS)) {
             // registerCommand throws IllegalStateException when the name is missing from
             // plugin.yml, which aborts the rest of onEnable.
             registerCommand("economy", injector.getInstance(EconomyCommand.class));
@@ -130,52 +174,52 @@ public final class TorvarenCorePlugin extends JavaPlugin {
 
         // Network output goes through the BungeeCord plugin channel.
         getServer().getMessenger().registerOutgoingPluginChannel(this, "BungeeCord");
-        if (modules.enabled("network-menu")) {
-            registerCommand("network", injector.getInstance(net.torvaren.core.network.NetworkCommand.class));
+        if (modules.enabled(CoreModules.NETWORK_MENU)) {
+            registerCommand("network", injector.getInstance(NetworkCommand.class));
         } else {
             removeCommand("network");
         }
 
         // Moderation plugin channel, both directions.
-        getServer().getMessenger().registerOutgoingPluginChannel(this, "torvaren:moderation");
+        getServer().getMessenger().registerOutgoingPluginChannel(this, ModerationChannel.ID);
         // Only this channel gets an incoming listener; BungeeCord is outgoing only.
-        getServer().getMessenger().registerIncomingPluginChannel(this, "torvaren:moderation",
-                injector.getInstance(net.torvaren.core.moderation.ModerationChannel.class));
-        plugins.registerEvents(injector.getInstance(net.torvaren.core.moderation.OperatorReporter.class), this);
-        plugins.registerEvents(injector.getInstance(net.torvaren.core.network.ArrivalTracker.class), this);
-        plugins.registerEvents(injector.getInstance(net.torvaren.core.social.SocialClient.class), this);
+        getServer().getMessenger().registerIncomingPluginChannel(this, ModerationChannel.ID,
+                injector.getInstance(ModerationChannel.class));
+        plugins.registerEvents(injector.getInstance(OperatorReporter.class), this);
+        plugins.registerEvents(injector.getInstance(ArrivalTracker.class), this);
+        plugins.registerEvents(injector.getInstance(SocialClient.class), this);
         // Present whenever the core runs.
-        registerCommand("torvaren", injector.getInstance(net.torvaren.core.admin.TorvarenCommand.class));
+        registerCommand("torvaren", injector.getInstance(TorvarenCommand.class));
 
-        if (modules.enabled("mute-enforcement")) {
+        if (modules.enabled(CoreModules.MUTE_ENFORCEMENT)) {
             plugins.registerEvents(injector.getInstance(MuteListener.class), this);
         }
-        if (modules.enabled("vanish")) {
-            vanishListener = injector.getInstance(net.torvaren.core.vanish.VanishListener.class);
+        if (modules.enabled(CoreModules.VANISH)) {
+            vanishListener = injector.getInstance(VanishListener.class);
             plugins.registerEvents(vanishListener, this);
-            plugins.registerEvents(injector.getInstance(net.torvaren.core.vanish.InventoryInspector.class), this);
+            plugins.registerEvents(injector.getInstance(InventoryInspector.class), this);
             // Started only after its events are registered, and kept in the field so onDisable can
             // stop it.
             vanishListener.start();
-            registerCommand("vanish", injector.getInstance(net.torvaren.core.vanish.VanishCommand.class));
+            registerCommand("vanish", injector.getInstance(VanishCommand.class));
         } else {
             removeCommand("vanish");
         }
-        if (modules.enabled("nick")) {
+        if (modules.enabled(CoreModules.NICK)) {
             // Kept in the field because later steps also use it: the NickService registration,
             // BackendApis and the PlaceholderAPI bridge. All of them receive null when this module
             // is off.
-            nickManager = injector.getInstance(net.torvaren.core.nick.NickManager.class);
-            plugins.registerEvents(injector.getInstance(net.torvaren.core.nick.NickListener.class), this);
+            nickManager = injector.getInstance(NickManager.class);
+            plugins.registerEvents(injector.getInstance(NickListener.class), this);
             nickManager.start();
             // TAB is only checked for, to print a configuration hint; nothing is wired to it.
             if (plugins.getPlugin("TAB") != null) {
                 getLogger().info("TAB is installed. Set its sorting-types to PLACEHOLDER_HIGH_TO_LOW:%torvaren_rank_weight% "
                         + "so nicked players sort by their fake rank instead of their real LuckPerms group.");
             }
-            registerCommand("nick", injector.getInstance(net.torvaren.core.nick.NickCommand.class));
-            registerCommand("unnick", injector.getInstance(net.torvaren.core.nick.UnnickCommand.class));
-            registerCommand("realname", injector.getInstance(net.torvaren.core.nick.RealnameCommand.class));
+            registerCommand("nick", injector.getInstance(NickCommand.class));
+            registerCommand("unnick", injector.getInstance(UnnickCommand.class));
+            registerCommand("realname", injector.getInstance(RealnameCommand.class));
         } else {
             removeCommand("nick");
             removeCommand("unnick");
@@ -183,52 +227,52 @@ public final class TorvarenCorePlugin extends JavaPlugin {
         }
         // Needs both the module and Redis in the config; without either the listener is never
         // created or subscribed.
-        if (modules.enabled("netexec") && config.redisEnabled()) {
-            injector.getInstance(net.torvaren.core.moderation.NetExecListener.class)
+        if (modules.enabled(CoreModules.NETEXEC) && config.redisEnabled()) {
+            injector.getInstance(NetExecListener.class)
                     .subscribe(services.messageBus());
         }
-        if (modules.enabled("play-command")) {
-            registerCommand("play", injector.getInstance(net.torvaren.core.network.PlayCommand.class));
+        if (modules.enabled(CoreModules.PLAY_COMMAND)) {
+            registerCommand("play", injector.getInstance(PlayCommand.class));
         } else {
             removeCommand("play");
         }
-        if (modules.enabled("staff-mode")) {
-            plugins.registerEvents(injector.getInstance(net.torvaren.core.staff.StaffModeService.class), this);
-            registerCommand("mod", injector.getInstance(net.torvaren.core.staff.StaffModeCommand.class));
+        if (modules.enabled(CoreModules.STAFF_MODE)) {
+            plugins.registerEvents(injector.getInstance(StaffModeService.class), this);
+            registerCommand("mod", injector.getInstance(StaffModeCommand.class));
         } else {
             removeCommand("mod");
         }
         // The module alone is not enough; the levels system must be on as well, otherwise /level
         // is removed.
-        if (modules.enabled("level-commands") && config.systemEnabled("levels")) {
-            registerCommand("level", injector.getInstance(net.torvaren.core.command.LevelCommand.class));
+        if (modules.enabled(CoreModules.LEVEL_COMMANDS) && config.systemEnabled("levels")) {
+            registerCommand("level", injector.getInstance(LevelCommand.class));
         } else {
             removeCommand("level");
         }
-        if (modules.enabled("rank-commands")) {
+        if (modules.enabled(CoreModules.RANK_COMMANDS)) {
             // With LuckPerms missing, /rank still exists but is bound to MissingLuckPermsCommand,
             // built from the same locale, profile and config inputs minus the plugin.
             registerCommand("rank", plugins.getPlugin("LuckPerms") != null
-                    ? new net.torvaren.core.rank.RankCommand(this,
-                    injector.getInstance(net.torvaren.api.locale.LocaleService.class),
-                    injector.getInstance(net.torvaren.api.profile.ProfileService.class), config)
-                    : new net.torvaren.core.rank.MissingLuckPermsCommand(
-                    injector.getInstance(net.torvaren.api.locale.LocaleService.class),
-                    injector.getInstance(net.torvaren.api.profile.ProfileService.class), config));
+                    ? new RankCommand(this,
+                    injector.getInstance(LocaleService.class),
+                    injector.getInstance(ProfileService.class), config)
+                    : new MissingLuckPermsCommand(
+                    injector.getInstance(LocaleService.class),
+                    injector.getInstance(ProfileService.class), config));
         } else {
             removeCommand("rank");
         }
         // the suite's plugin.yml stubs become real commands only when their module is on
-        injector.getInstance(net.torvaren.core.essentials.EssentialsCommands.class)
-                .install(modules.enabled("essentials"));
+        injector.getInstance(EssentialsCommands.class)
+                .install(modules.enabled(CoreModules.ESSENTIALS));
         if (config.systemEnabled("network-status")) {
-            plugins.registerEvents(injector.getInstance(net.torvaren.core.network.GameStateMotdListener.class), this);
-            net.torvaren.shared.status.NetworkStatusService networkStatus =
-                    injector.getInstance(net.torvaren.shared.status.NetworkStatusService.class);
+            plugins.registerEvents(injector.getInstance(GameStateMotdListener.class), this);
+            NetworkStatusService networkStatus =
+                    injector.getInstance(NetworkStatusService.class);
             // The heartbeat runs on the main thread after a 20-tick delay and then every 100
             // ticks; at 20 ticks a second, that is first at 1 s and then every 5 s.
             heartbeatTask = getServer().getScheduler().runTaskTimer(this,
-                    injector.getInstance(net.torvaren.core.network.HeartbeatTask.class), 20L,
+                    injector.getInstance(HeartbeatTask.class), 20L,
                     HEARTBEAT_INTERVAL_TICKS);
             // The status refresh runs off the main thread, first after 40 ticks (2 s) and then
             // every 200 ticks (10 s).
@@ -236,11 +280,11 @@ public final class TorvarenCorePlugin extends JavaPlugin {
                     networkStatus::refresh, 40L, STATUS_INTERVAL_TICKS);
         }
 
-        if (modules.enabled("sidebar")) {
-            sidebarManager = injector.getInstance(net.torvaren.core.scoreboard.SidebarManager.class);
+        if (modules.enabled(CoreModules.SIDEBAR)) {
+            sidebarManager = injector.getInstance(SidebarManager.class);
             sidebarManager.start();
         }
-        if (modules.enabled("tablist")) {
+        if (modules.enabled(CoreModules.TABLIST)) {
             tablistManager = injector.getInstance(TablistManager.class);
             tablistManager.start();
         }
@@ -256,21 +300,21 @@ public final class TorvarenCorePlugin extends JavaPlugin {
         // CoreApi via the injector, and through the ServicesManager.
         TorvarenProvider.register(torvaren);
         // the per-system APIs the same way other Java plugins reach them
-        injector.getInstance(net.torvaren.core.PaperApis.class).register();
+        injector.getInstance(PaperApis.class).register();
         getServer().getServicesManager().register(Torvaren.class, torvaren,
-                this, org.bukkit.plugin.ServicePriority.Normal);
+                this, ServicePriority.Normal);
         // NickService is published only when the nick module created a manager.
         if (nickManager != null) {
-            getServer().getServicesManager().register(net.torvaren.api.nick.NickService.class,
-                    nickManager, this, org.bukkit.plugin.ServicePriority.Normal);
+            getServer().getServicesManager().register(NickService.class,
+                    nickManager, this, ServicePriority.Normal);
         }
-        injector.getInstance(net.torvaren.core.social.BackendSocial.class).register();
+        injector.getInstance(BackendSocial.class).register();
         // nickManager is passed as-is, so it is null when the nick module is off.
-        injector.getInstance(net.torvaren.core.remote.BackendApis.class).register(nickManager);
+        injector.getInstance(BackendApis.class).register(nickManager);
         // Paired with disable() in onDisable.
-        injector.getInstance(net.torvaren.core.player.PaperPlayers.class).enable();
+        injector.getInstance(PaperPlayers.class).enable();
         // Optional PlaceholderAPI expansion.
-        if (modules.enabled("placeholderapi") && getServer().getPluginManager().getPlugin("PlaceholderAPI") != null) {
+        if (modules.enabled(CoreModules.PLACEHOLDER_API) && getServer().getPluginManager().getPlugin("PlaceholderAPI") != null) {
             // Kept so onDisable can disable the expansion and drop the reference.
             placeholderBridge = PlaceholderBridge.enable(torvaren, nickManager, services.formatter(),
                     getPluginMeta().getVersion());
@@ -280,9 +324,9 @@ public final class TorvarenCorePlugin extends JavaPlugin {
 
         // The returned instance is not kept; the call only makes the injector provide it during
         // enable.
-        injector.getInstance(net.torvaren.core.config.RankDisplaySettings.class);
+        injector.getInstance(RankDisplaySettings.class);
         // Runs against the config file path after every other step of enabling.
-        net.torvaren.core.config.CoreConfigComments.apply(getDataFolder().toPath().resolve("config.yml"));
+        CoreConfigComments.apply(getDataFolder().toPath().resolve("config.yml"));
 
         // Systems are sorted so the log line comes out in the same order on every start.
         getLogger().info("Enabled as '" + config.serverId() + "' with systems "
@@ -305,7 +349,7 @@ public final class TorvarenCorePlugin extends JavaPlugin {
     @Override
     public void onDisable() {
         // Balance commands were registered by hand, so they are removed by hand too.
-        for (org.bukkit.command.Command command : balanceCommands) {
+        for (Command command : balanceCommands) {
             command.unregister(getServer().getCommandMap());
             // unregister alone leaves entries in the known-commands map; removing every entry
             // identical to this command also drops its aliases and its prefixed label.
@@ -323,15 +367,15 @@ public final class TorvarenCorePlugin extends JavaPlugin {
         getServer().getServicesManager().unregisterAll(this);
         // The static API holders are reset after unregisterAll has cleared the ServicesManager
         // side.
-        net.torvaren.api.social.SocialApi.unregister();
-        net.torvaren.core.PaperApis.unregister();
+        SocialApi.unregister();
+        PaperApis.unregister();
         // Guarded because the injector is null whenever onEnable did not get as far as creating
         // it.
         if (injector != null) {
-            injector.getInstance(net.torvaren.core.player.PaperPlayers.class).disable();
-            injector.getInstance(net.torvaren.core.remote.BackendApis.class).unregister();
+            injector.getInstance(PaperPlayers.class).disable();
+            injector.getInstance(BackendApis.class).unregister();
         }
-        net.torvaren.api.TorvarenProvider.unregister();
+        TorvarenProvider.unregister();
         CoreApi.unregister();
 
         // Stop all tasks first so the save below is the last write.
@@ -428,20 +472,20 @@ public final class TorvarenCorePlugin extends JavaPlugin {
         }
         EconomyService economy = torvaren.economy();
 
-        java.util.List<BalanceCommand> commands = new java.util.ArrayList<>();
+        List<BalanceCommand> commands = new ArrayList<>();
         // /balance has no currency and the single alias bal.
-        commands.add(balanceCommand("balance", java.util.List.of("bal"), null));
+        commands.add(balanceCommand("balance", List.of("bal"), null));
         for (Currency currency : economy.currencies()) {
             // currency commands get no alias
-            commands.add(balanceCommand(currency.id(), java.util.List.of(), currency));
+            commands.add(balanceCommand(currency.id(), List.of(), currency));
         }
 
         // For a plugin named Core, the fallback labels would read core:balance, core:bal and so
         // on.
-        String fallbackPrefix = getName().toLowerCase(java.util.Locale.ROOT);
+        String fallbackPrefix = getName().toLowerCase(Locale.ROOT);
         for (BalanceCommand balance : commands) {
             // Say which name is taken, and where the command stays reachable.
-            org.bukkit.command.Command existing = getServer().getCommandMap().getCommand(balance.getName());
+            Command existing = getServer().getCommandMap().getCommand(balance.getName());
             // Only logged: CommandMap.register still keeps the command reachable under the
             // prefixed label when the plain one is taken.
             if (existing != null) {
@@ -454,20 +498,20 @@ public final class TorvarenCorePlugin extends JavaPlugin {
     }
 
     /** Builds a balance command; the currency is null for /balance. */
-    private BalanceCommand balanceCommand(String name, java.util.List<String> aliases,
+    private BalanceCommand balanceCommand(String name, List<String> aliases,
                                           Currency currency) {
         // Resolves its services from the injector on every call, so it may only run after onEnable
         // has created the injector.
         return new BalanceCommand(name, aliases, currency, this,
                 injector.getInstance(ProfileService.class),
                 injector.getInstance(Torvaren.class).economy(),
-                injector.getInstance(net.torvaren.api.locale.LocaleService.class),
+                injector.getInstance(LocaleService.class),
                 injector.getInstance(CoreConfig.class));
     }
 
     /** Takes a plugin.yml command off the server. */
     private void removeCommand(String name) {
-        org.bukkit.command.PluginCommand command = getCommand(name);
+        PluginCommand command = getCommand(name);
         // A name missing from plugin.yml has nothing to remove, so it is ignored here, unlike in
         // registerCommand.
         if (command == null) {
@@ -479,10 +523,10 @@ public final class TorvarenCorePlugin extends JavaPlugin {
     }
 
     /** Binds a plugin.yml command to one executor that also completes its tabs. */
-    private void registerCommand(String name, org.bukkit.command.TabExecutor executor) {
+    private void registerCommand(String name, TabExecutor executor) {
         // A missing plugin.yml entry is a packaging error, so this fails loudly instead of
         // skipping the command.
-        org.bukkit.command.PluginCommand command = getCommand(name);
+        PluginCommand command = getCommand(name);
         if (command == null) {
             throw new IllegalStateException("command " + name + " is missing from plugin.yml");
         }
