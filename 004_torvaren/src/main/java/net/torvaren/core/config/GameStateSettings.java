@@ -9,6 +9,7 @@ package net.torvaren.core.config;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.file.Path;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -34,7 +35,7 @@ public record GameStateSettings(
    * the record and GameStateParser tries the states in the order they were read.
    */
   public GameStateSettings {
-    mapping = java.util.Collections.unmodifiableMap(new LinkedHashMap<>(mapping));
+    mapping = Collections.unmodifiableMap(new LinkedHashMap<>(mapping));
   }
 
   /// Reads `game-state` out of `file`, writes missing keys with their

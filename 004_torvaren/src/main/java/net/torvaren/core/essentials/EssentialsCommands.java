@@ -70,7 +70,7 @@ public final class EssentialsCommands {
     EssentialsSettings settings =
         moduleEnabled
             ? EssentialsSettings.load(plugin.getDataFolder().toPath().resolve("config.yml"))
-            : new EssentialsSettings(java.util.Map.of());
+            : new EssentialsSettings(Map.of());
     List<EssentialsFeature> active = new ArrayList<>();
 
     // Every feature is visited whether enabled or not, so each command name a feature declares

@@ -55,7 +55,7 @@ public record EssentialsSettings(Map<EssentialsFeature, Boolean> commands) {
               .build();
       // A missing file is read as empty and not written.
       CommentedConfigurationNode root =
-          java.nio.file.Files.exists(file) ? loader.load() : loader.createNode();
+          Files.exists(file) ? loader.load() : loader.createNode();
       int seconds = root.node("essentials", "pingtest-seconds").getInt(DEFAULT_PINGTEST_SECONDS);
       // Example: a configured 2 becomes 5, 1000 becomes 300, and 30 passes unchanged.
       return Math.max(5, Math.min(300, seconds));
@@ -76,7 +76,7 @@ public record EssentialsSettings(Map<EssentialsFeature, Boolean> commands) {
       // When the file does not exist every switch is virtual, so the loop marks the tree changed
       // and the save below creates the file.
       CommentedConfigurationNode root =
-          java.nio.file.Files.exists(file) ? loader.load() : loader.createNode();
+          Files.exists(file) ? loader.load() : loader.createNode();
       ConfigurationNode section = root.node("essentials", "commands");
       Map<EssentialsFeature, Boolean> commands = new EnumMap<>(EssentialsFeature.class);
       boolean changed = false;

@@ -70,10 +70,10 @@ public final class ModerationChannel implements PluginMessageListener {
   /** Handler for player answers; null until one is installed. */
   private volatile BiConsumer<Player, JsonObject> playerAnswers;
   /** Listener told of every locale sent to the proxy; null until one is installed. */
-  private volatile java.util.function.BiConsumer<Player, Locale> localeReports;
+  private volatile BiConsumer<Player, Locale> localeReports;
   /** Handlers for network answers and events; null until installed. */
   private volatile BiConsumer<Player, JsonObject> remoteAnswers;
-  private volatile java.util.function.Consumer<JsonObject> remoteEvents;
+  private volatile Consumer<JsonObject> remoteEvents;
 
   @Inject
   public ModerationChannel(
@@ -248,21 +248,21 @@ public final class ModerationChannel implements PluginMessageListener {
   }
 
   /** Installs the handler for player answers. */
-  public void handlePlayerAnswers(java.util.function.BiConsumer<Player, JsonObject> handler) {
+  public void handlePlayerAnswers(BiConsumer<Player, JsonObject> handler) {
     // The new handler serves the next message; passing null turns player-answer handling off.
     this.playerAnswers = handler;
   }
 
   /** Installs the handlers for network answers and events. */
   public void handleRemote(BiConsumer<Player, JsonObject> answers,
-                           java.util.function.Consumer<JsonObject> events) {
+                           Consumer<JsonObject> events) {
     // Passing null for either argument turns that message type off.
     this.remoteAnswers = answers;
     this.remoteEvents = events;
   }
 
   /** Installs the listener that hears every locale report. */
-  public void onLocaleReport(java.util.function.BiConsumer<Player, Locale> listener) {
+  public void onLocaleReport(BiConsumer<Player, Locale> listener) {
     this.localeReports = listener;
   }
 

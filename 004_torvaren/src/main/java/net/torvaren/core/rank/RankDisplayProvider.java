@@ -59,7 +59,7 @@ public final class RankDisplayProvider implements RankFormatProvider {
         // a rank.
         var safeLabel = label == null ? safePrefix : label;
         if (cache.size() > CACHE_LIMIT) cache.clear();
-        return cache.computeIfAbsent(java.util.List.of(template, safePrefix, safeLabel), ignored -> {
+        return cache.computeIfAbsent(List.of(template, safePrefix, safeLabel), ignored -> {
             // The trim setting is read only when an entry is first computed; cached results keep
             // whatever trim applied then.
             var rank = PrefixStyle.trimTrailing(safeLabel, settings.trim());
