@@ -53,10 +53,10 @@ import net.torvaren.api.server.ServerStatus;
 public final class TorvarenPlaceholders {
 
     private static final String RANK_PREFIX = "rank_";
-    private static final String REAL_RANK_PREFIX = "realrank_";
     /**
      * realrank_ does not begin with rank_, so the two prefix checks never shadow each other.
      */
+    private static final String REAL_RANK_PREFIX = "realrank_";
     private static final String DATA_PREFIX = "data_";
 
     private final Torvaren torvaren;

@@ -30,7 +30,7 @@ import org.bukkit.command.TabExecutor;
 import org.bukkit.entity.Player;
 
 /**
- * {@code /play <gruppe>}: Verbindet den Spieler mit einem Server der Gruppe.
+ * {@code /play <group>}: connects the player to a server of the group.
  */
 @Singleton
 public final class PlayCommand implements TabExecutor {

@@ -208,17 +208,17 @@ public record NickSettings(
                 validNames(strings(skinsNode.node("pool"), DEFAULT_SKIN_POOL), "skins.pool", problems),
                 Math.max(1, skinsNode.node("refresh-hours").getInt(DEFAULT_REFRESH_HOURS)));
 
-        ConfigurationNode rank = root.node("fake-rank");
+        ConfigurationNode fakeRankNode = root.node("fake-rank");
         // The group and name colour are trimmed, but the prefix keeps its spacing. The weight -1
         // is the value the written comment describes as taking the group's weight.
         FakeRank fakeRank = new FakeRank(
-                rank.node("group").getString(DEFAULT_FAKE_GROUP).trim(),
-                rank.node("prefix").getString(""),
-                rank.node("name-color").getString("").trim(),
-                rank.node("weight").getInt(-1),
-                strings(rank.node("perks"), List.of()),
-                rank.node("luckperms-disguise").getBoolean(true),
-                rank.node("luckperms-priority").getInt(DEFAULT_LUCKPERMS_PRIORITY));
+                fakeRankNode.node("group").getString(DEFAULT_FAKE_GROUP).trim(),
+                fakeRankNode.node("prefix").getString(""),
+                fakeRankNode.node("name-color").getString("").trim(),
+                fakeRankNode.node("weight").getInt(-1),
+                strings(fakeRankNode.node("perks"), List.of()),
+                fakeRankNode.node("luckperms-disguise").getBoolean(true),
+                fakeRankNode.node("luckperms-priority").getInt(DEFAULT_LUCKPERMS_PRIORITY));
         // An empty colour means none is set and is not checked. A colour the resolver cannot find
         // is only reported and stays in the record as written.
         if (!fakeRank.nameColor().isEmpty()

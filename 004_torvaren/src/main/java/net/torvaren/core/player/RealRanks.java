@@ -36,9 +36,9 @@ public final class RealRanks {
         var fallback = new DefaultRankFormatProvider(locale, snapshots, profiles);
         // The plugin check runs once, here; a plugin loaded or removed later does not change the
         // chosen provider.
-        RankFormatProvider group = plugin.getServer().getPluginManager().getPlugin("LuckPerms") != null
+        RankFormatProvider base = plugin.getServer().getPluginManager().getPlugin("LuckPerms") != null
             ? new LuckPermsRankFormatProvider(services.formatter(), fallback, display.luckPermsMeta()) : fallback;
-        this.real = new RankDisplayProvider(group, display, services.formatter());
+        this.real = new RankDisplayProvider(base, display, services.formatter());
     }
 
     public RankDisplay display(Player player) { return display(real, player); }
